@@ -1,0 +1,44 @@
+package com.evberex.evberex;
+
+import android.util.Log;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+public class GetResponseFromServer {
+
+    private static String resultString;
+    private static String responce;
+    private static String TAG = "ResponseFromServer";
+
+    private static String SOAP_ACTION = "http://app.example/srv.php/getProfileInfo";
+    private static String METHOD_NAME = "getProfileInfo";
+    private static String NAMESPACE = "http://schemas.xmlsoap.org/wsdl/";
+    private static String URL = "http://203.0.113.10/webservice/srv.php?wsdl";
+
+
+    public static String getResponse(String method_name, String param_json) {
+        SOAP_ACTION = "http://www.service.example/webservice/srv.php" + method_name;
+        METHOD_NAME = method_name;
+        URL = "http://www.service.example/webservice/srv.php?wsdl";
+        try {
+
+            SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
+            Request.addProperty("values", param_json);
+            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            soapEnvelope.dotNet = false;
+            soapEnvelope.encodingStyle = "utf-8";
+            soapEnvelope.setOutputSoapObject(Request);
+            HttpTransportSE transport = new HttpTransportSE(URL);
+            transport.call(SOAP_ACTION, soapEnvelope);
+            resultString = (String) soapEnvelope.getResponse();
+        } catch (Exception ex) {
+            Log.e(TAG, "Error from server: " + ex.getMessage());
+            resultString = "false";
+        }
+        responce=resultString;
+        return responce;
+    }
+}
