@@ -19,7 +19,7 @@ for aar in $T/aar/*.aar; do
         androidx.*) dest=$T/test-aar ;;
         *) dest=$T/classes ;;
     esac
-    [ -f "$dir/classes.jar" ] && (cd $dest && unzip -qo "$ROOT/$dir/classes.jar" -x 'META-INF/*')
+    [ -f "$dir/classes.jar" ] && (cd $dest && unzip -qo "$ROOT/$dir/classes.jar")
     if [ "$dest" = "$T/classes" ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         RES_ARGS+=(-S "$dir/res")
         PACKAGES+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

@@ -820,8 +820,9 @@ public class WebServices extends ServerConnection {
             e.printStackTrace();
         }
         // An absolute address is passed in place of baseUrl, with null as the endpoint name, so
-        // this request does not depend on the stored base address.
-        return gson.fromJson(sendRequest("https://www.rideapp.example/starter/Hello.php", null, false, false, false, jsonObject.toString()), PrimitiveData.class);
+        // this request does not depend on the stored base address. The system property
+        // evberex.starter points it elsewhere, e.g. at a local stand-in.
+        return gson.fromJson(sendRequest(System.getProperty("evberex.starter", "https://www.rideapp.example/starter/Hello.php"), null, false, false, false, jsonObject.toString()), PrimitiveData.class);
     }
 
 }

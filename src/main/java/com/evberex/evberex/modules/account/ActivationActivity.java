@@ -119,7 +119,7 @@ public class ActivationActivity extends BaseActivity implements View.OnClickList
             case R.id.activation_txt_resend:
                 // A missing LAST_SMS_TIME defaults to 0, which makes elapsed large enough to allow
                 // a resend.
-                long elapsed = System.currentTimeMillis() - preferencesHelper.getLong("LAST_SMS_TIME", 0);
+                long elapsed = System.currentTimeMillis() - preferencesHelper.getLong("LAST_SMS_TIME", 0L);
                 if (elapsed > 30 * 1000) {
                     // request resend code
                     new ResendCodeTask().execute();

@@ -1,0 +1,378 @@
+/*
+ * Stand-in for the Android device that hosts the app: under Robolectric it launches the app's
+ * launcher activity, follows each activity and service the app starts (back stack, results, task
+ * flags), runs AsyncTasks in place and the main looper until it is idle, and lets a caller read the
+ * screen and touch it as a user would.
+ */
+package com.evberex.evberex.stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Phone {
+    public final BackendServer server;
+    private final List<Entry> stack = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<Intent> otherIntents = new ArrayList<>();
+    private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    /** What the user answers when the app asks for a permission. */
+    public boolean grantWhenAsked = true;
+
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        int requestCode;
+    }
+
+    public Phone(BackendServer server) {
+        this.server = server;
+        System.setProperty("evberex.starter", server.starterUrl());
+        // AsyncTasks run where they are executed, so a settled looper means finished requests.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Gives the app the permissions a user would grant when asked. */
+    public Phone grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        return this;
+    }
+
+    /** Puts the device at this place, as its GPS would. */
+    public Phone locate(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+        return this;
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity, as tapping the app's icon does. */
+    public Activity launch() {
+        Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        return start(intent);
+    }
+
+    public Activity start(Intent intent) {
+        open(intent, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> type) {
+        Activity activity = top();
+        if (!type.isInstance(activity)) {
+            throw new AssertionError("Expected " + type.getSimpleName() + " but on " + (activity == null ? "nothing" : activity.getClass().getSimpleName()) + "\n" + screen());
+        }
+        return (T) activity;
+    }
+
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type);
+        return controller == null ? null : type.cast(controller.get());
+    }
+
+    /** Intents for other apps (dialer, browser, share sheet) the app started. */
+    public List<Intent> otherIntents() {
+        return otherIntents;
+    }
+
+    /** Runs the main looper and all it starts until nothing is left to do now. */
+    public void settle() {
+        for (int round = 0; round < 200; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent started;
+            ShadowActivity.IntentForResult forResult;
+            while ((forResult = nextStarted()) != null) {
+                open(forResult.intent, forResult.requestCode);
+                changed = true;
+            }
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                startService(started);
+                changed = true;
+            }
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> controller = services.remove(componentClass(started));
+                if (controller != null) controller.destroy();
+                changed = true;
+            }
+            for (Class<?> type : new ArrayList<>(services.keySet())) {
+                ServiceController<? extends Service> controller = services.get(type);
+                if (shadowOf(controller.get()).isStoppedBySelf()) {
+                    services.remove(type);
+                    controller.destroy();
+                    changed = true;
+                }
+            }
+            changed |= answerPermissionRequests();
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry entry = stack.get(i);
+                if (entry.controller.get().isFinishing()) {
+                    finish(i);
+                    changed = true;
+                }
+            }
+            if (!changed) return;
+        }
+    }
+
+    /** Lets this many seconds pass, running what falls due, such as polls and delayed posts. */
+    public void waitSeconds(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
+        }
+    }
+
+    /** Answers the system's permission dialog for an activity's own request, as the user would. */
+    private boolean answerPermissionRequests() {
+        boolean changed = false;
+        for (Entry entry : new ArrayList<>(stack)) {
+            Activity activity = entry.controller.get();
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null || !answered.add(request)) continue;
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, answer(request.requestedPermissions));
+            changed = true;
+        }
+        return changed;
+    }
+
+    private int[] answer(String[] permissions) {
+        if (grantWhenAsked) grant(permissions);
+        int[] results = new int[permissions.length];
+        java.util.Arrays.fill(results, grantWhenAsked ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        return results;
+    }
+
+    /** The next activity start; Robolectric keeps each in two lists, with and without its request code. */
+    private ShadowActivity.IntentForResult nextStarted() {
+        ShadowActivity.IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+        Intent plain = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (plain != null && (next == null || plain.filterEquals(next.intent))) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return next != null ? next : plain == null ? null : new ShadowActivity.IntentForResult(plain, -1, null);
+    }
+
+    private static Class<?> componentClass(Intent intent) {
+        try {
+            return intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) {
+        Intent resolved = intent;
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            // A fragment asked for permissions: the answer goes to the one waiting for it.
+            String[] permissions = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            android.app.Fragment fragment = top().getFragmentManager().findFragmentByTag("permissive");
+            fragment.onRequestPermissionsResult(requestCode, permissions, answer(permissions));
+            return;
+        }
+        if (intent.getComponent() == null) {
+            android.content.pm.ResolveInfo info = context().getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !info.activityInfo.packageName.equals(context().getPackageName())) {
+                otherIntents.add(intent);
+                return;
+            }
+            resolved = new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        Class<?> type = componentClass(resolved);
+        if (type == null) {
+            otherIntents.add(intent);
+            return;
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) finish(stack.size() - 1);
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).controller.get().getClass() == type) {
+                    while (stack.size() > i) finish(stack.size() - 1);
+                    break;
+                }
+            }
+        }
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause().stop();
+        Entry entry = new Entry();
+        entry.controller = Robolectric.buildActivity((Class<? extends Activity>) type, resolved).setup();
+        entry.requestCode = requestCode;
+        stack.add(entry);
+    }
+
+    private void finish(int index) {
+        Entry entry = stack.remove(index);
+        Activity activity = entry.controller.get();
+        boolean wasTop = index == stack.size();
+        entry.controller.pause().stop().destroy();
+        if (wasTop && !stack.isEmpty()) {
+            Entry below = stack.get(stack.size() - 1);
+            if (entry.requestCode >= 0) {
+                shadowOf(below.controller.get()).receiveResult(new Intent(activity, activity.getClass()),
+                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
+            below.controller.restart().start().resume();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        Class<? extends Service> type = (Class<? extends Service>) componentClass(intent);
+        if (type == null) return;
+        ServiceController<? extends Service> controller = services.get(type);
+        if (controller == null) {
+            controller = Robolectric.buildService(type, intent).create();
+            services.put(type, controller);
+        }
+        controller.withIntent(intent).startCommand(0, 1);
+    }
+
+    /** Delivers a broadcast, such as an incoming SMS or the end of booting. */
+    public void broadcast(Intent intent) {
+        context().sendBroadcast(intent);
+        settle();
+    }
+
+    // ---- touching the screen ----
+
+    /** The views a user sees now: the topmost showing dialog, else the top activity. */
+    public View root() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) return dialogs.get(i).getWindow().getDecorView();
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    public Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(String idName) {
+        int id = context().getResources().getIdentifier(idName, "id", context().getPackageName());
+        View view = root().findViewById(id);
+        if (view == null) throw new AssertionError("No view " + idName + " on\n" + screen());
+        return (T) view;
+    }
+
+    public Phone click(String idName) {
+        View view = view(idName);
+        if (!view.performClick()) throw new AssertionError(idName + " did nothing on a click");
+        settle();
+        return this;
+    }
+
+    /** Taps the view that shows this text, or the nearest clickable view holding it. */
+    public Phone clickText(String text) {
+        View view = find(root(), text);
+        if (view == null) throw new AssertionError("No \"" + text + "\" on\n" + screen());
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        settle();
+        return this;
+    }
+
+    public Phone type(String idName, String text) {
+        TextView view = view(idName);
+        view.setText(text);
+        settle();
+        return this;
+    }
+
+    public Phone back() {
+        top().onBackPressed();
+        settle();
+        return this;
+    }
+
+    public String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
+    public static String toast() {
+        CharSequence text = ShadowToast.getTextOfLatestToast();
+        return text == null ? null : text.toString();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** What a user sees: the top activity's name, then each visible text, a dialog's last. */
+    public String screen() {
+        StringBuilder out = new StringBuilder("[" + (top() == null ? "-" : top().getClass().getSimpleName()) + "]");
+        if (top() != null) texts(top().getWindow().getDecorView(), out);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            out.append("\n  (dialog)");
+            texts(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("\n  ").append(((TextView) view).getText().toString().replace('\n', ' '));
+            if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
+                out.append("  #").append(view.getResources().getResourceEntryName(view.getId()));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
