@@ -63,7 +63,7 @@ public class BackendServer {
         public final List<Map<String, Object>> transactions = new ArrayList<>();
         public final List<Map<String, Object>> history = new ArrayList<>();
         /** Set while a trip waits for its receipt to be confirmed, then for its rating. */
-        Order receiptPending, ratingPending, cancelledByDriver;
+        public Order receiptPending, ratingPending, cancelledByDriver;
     }
 
     public static class Driver {
@@ -103,6 +103,8 @@ public class BackendServer {
     private int versionStatus = 3;
     private boolean gatewayPaid;
     private int nextId = 100;
+    /** The LAN header of the last API call. */
+    public volatile String lastLanguage;
 
     public BackendServer() {
         double[][] fleet = {{35.6905, 51.3900}, {35.6880, 51.3870}, {35.6920, 51.3920}, {35.7570, 51.4110}, {35.7000, 51.3400}};
@@ -161,6 +163,11 @@ public class BackendServer {
         return users.get(mobile);
     }
 
+    /** The user's session ends, as when it expires on the server. */
+    public synchronized void expireSession(User user) {
+        sessions.remove(user.session);
+    }
+
     /** The SMS code last "sent" to this mobile. */
     public synchronized String getSentCode(String mobile) {
         String[] p = pending.get(mobile);
@@ -190,6 +197,19 @@ public class BackendServer {
         Order last = null;
         for (Order order : orders.values()) if (order.user.mobile.equals(mobile)) last = order;
         return last;
+    }
+
+    /** An order of the user from the origin to the destination, as request_evberex makes it. */
+    public synchronized Order placeOrder(User user, int type, double... points) {
+        Order order = new Order();
+        order.id = nextId++;
+        order.user = user;
+        order.type = type;
+        order.payMethod = user.defaultPay;
+        System.arraycopy(points, 0, order.points, 0, points.length);
+        order.cost = fare(type, order.points, false);
+        orders.put(order.id, order);
+        return order;
     }
 
     /** The nearest free driver of the order's type accepts it. */
@@ -278,6 +298,7 @@ public class BackendServer {
         String type = "application/json; charset=utf-8";
         int status = 200;
         synchronized (this) {
+            if (exchange.getRequestHeaders().containsKey("LAN")) lastLanguage = exchange.getRequestHeaders().getFirst("LAN");
             if (path.startsWith("/api")) {
                 reply = gson.toJson(api(exchange.getRequestHeaders().getFirst("ACTION"), exchange.getRequestHeaders().getFirst("SESSION"),
                         exchange.getRequestHeaders().getFirst("TEMPSESSION"), exchange.getRequestHeaders().getFirst("KEY"),
@@ -759,16 +780,13 @@ public class BackendServer {
         } else {
             if (active(user) != null) return fail(-1, "شما در سفر هستید");
             if (service(in.get("type").getAsInt()) == null) return fail(-1, "خدمت یافت نشد");
-            order = new Order();
-            order.id = nextId++;
-            order.user = user;
-            order.type = in.get("type").getAsInt();
+            double[] points = new double[6];
+            for (int i = 0; i < 6; i++) points[i] = num(in, (i % 2 == 0 ? "x" : "y") + (i / 2 + 1));
+            order = placeOrder(user, in.get("type").getAsInt(), points);
             order.payMethod = in.get("payment_method").getAsInt();
             order.roundTrip = in.get("roundtrip").getAsBoolean() ? 1 : 0;
             order.offer = user.offer;
-            for (int i = 0; i < 6; i++) order.points[i] = num(in, (i % 2 == 0 ? "x" : "y") + (i / 2 + 1));
             order.cost = fare(order.type, order.points, order.roundTrip == 1);
-            orders.put(order.id, order);
         }
         Map<String, Object> m = ok("");
         m.put("order_id", order.id);

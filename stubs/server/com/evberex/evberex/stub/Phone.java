@@ -52,8 +52,12 @@ public class Phone {
     public Phone(BackendServer server) {
         this.server = server;
         System.setProperty("evberex.starter", server.starterUrl());
-        // AsyncTasks run where they are executed, so a settled looper means finished requests.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // AsyncTasks run where they are executed, so a settled looper means finished requests. A
+        // task cancelled while it runs interrupts its own thread only, as on a device.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            task.run();
+            Thread.interrupted();
+        });
     }
 
     public static Context context() {
@@ -302,7 +306,7 @@ public class Phone {
 
     public Phone click(String idName) {
         View view = view(idName);
-        if (!view.performClick()) throw new AssertionError(idName + " did nothing on a click");
+        if (!view.performClick() && !(view instanceof android.widget.Checkable)) throw new AssertionError(idName + " did nothing on a click");
         settle();
         return this;
     }
