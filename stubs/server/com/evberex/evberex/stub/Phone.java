@@ -78,6 +78,7 @@ public class Phone {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         shadowOf(manager).simulateLocation(location);
         return this;
     }
@@ -161,7 +162,16 @@ public class Phone {
     public void waitSeconds(int seconds) {
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (top() != null) frame(top().getWindow().getDecorView());
             settle();
+        }
+    }
+
+    /** What drawing a frame does for scrolling views: each moves on to where it is by now. */
+    private static void frame(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) frame(((ViewGroup) view).getChildAt(i));
         }
     }
 
@@ -300,6 +310,7 @@ public class Phone {
     public <T extends View> T view(String idName) {
         int id = context().getResources().getIdentifier(idName, "id", context().getPackageName());
         View view = root().findViewById(id);
+        if (view == null && top() != null) view = top().findViewById(id);
         if (view == null) throw new AssertionError("No view " + idName + " on\n" + screen());
         return (T) view;
     }
@@ -328,8 +339,10 @@ public class Phone {
         return this;
     }
 
+    /** The back key: it closes the topmost dialog, else it goes to the top activity. */
     public Phone back() {
-        top().onBackPressed();
+        if (dialog() != null) dialog().onBackPressed();
+        else top().onBackPressed();
         settle();
         return this;
     }

@@ -26,7 +26,7 @@ public class LocationServices {
         private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
 
         private static LocationManager manager(GoogleApiClient client) {
-            return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+            return (LocationManager) client.getContext().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         }
 
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {

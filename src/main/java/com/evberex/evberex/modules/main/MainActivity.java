@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
-        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         return location != null ? location : locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     }
@@ -638,10 +638,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         protected RequestEvberexResponse doInBackground(Object... objects) {
             LatLng origin = getOrigin();
             if (orderId == 0) {
-                return webServices.requestEvberex(origin.latitude, origin.longitude,
+                // The first point is where the phone is; the origin and destinations follow.
+                Location location = getDeviceLocation();
+                return webServices.requestEvberex(location == null ? 0 : location.getLatitude(), location == null ? 0 : location.getLongitude(),
+                        origin.latitude, origin.longitude,
                         destination == null ? 0 : destination.latitude, destination == null ? 0 : destination.longitude,
                         secondDestination == null ? 0 : secondDestination.latitude, secondDestination == null ? 0 : secondDestination.longitude,
-                        0, 0, false, selectedService.getType(), payMethod);
+                        false, selectedService.getType(), payMethod);
             }
             return webServices.requestEvberexRepeat(origin.latitude, origin.longitude, orderId, selectedService.getType(), requestCount, wait);
         }

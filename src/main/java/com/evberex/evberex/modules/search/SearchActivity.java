@@ -394,6 +394,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 public void onError(Exception e, int code, String message, int status, String statusMessage, CustomDialog errorDialog) {
                     if (!SearchActivity.this.isFinishing()) {
                         progressBar.setVisibility(View.GONE);
+                        progressDialog.dismiss();
                         errorDialog.show();
                     }
                 }
