@@ -27,7 +27,8 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = new BackendServer().start();
         user = server.addUser(MOBILE, PASSWORD, "سارا", "رضایی");
-        phone = new Phone(server).grant(Manifest.permission.ACCESS_FINE_LOCATION).locate(35.6892, 51.3890);
+        phone = new Phone(server).grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                .locate(35.6892, 51.3890);
     }
 
     @After

@@ -31,7 +31,8 @@ public class Start {
     public void run() throws Exception {
         server.start();
         server.addUser(MOBILE, PASSWORD, "سارا", "رضایی").credit = 200000;
-        Phone phone = new Phone(server).grant(Manifest.permission.ACCESS_FINE_LOCATION).locate(35.6892, 51.3890);
+        Phone phone = new Phone(server).grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                .locate(35.6892, 51.3890);
         phone.launch();
         System.out.println(phone.screen());
         String lastMobile = MOBILE;

@@ -159,21 +159,6 @@ public class TripService extends Service implements GoogleApiClient.ConnectionCa
 				.build();
 
 		googleApiClient.connect();
-
-		PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0,
-				new Intent(this, TripActivity.class)
-						.putExtra("DRIVER_ID", driverId)
-						.putExtra("ORDER_ID", orderId)
-						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK), 0);
-
-		Notification notification = new NotificationCompat.Builder(getBaseContext()).setSmallIcon(R.mipmap.ic_launcher)
-				.setContentTitle(getString(R.string.app_name))
-				.setContentText(getString(R.string.you_are_in_trip))
-				.setOngoing(true)
-				.setContentIntent(pendingIntent)
-				.build();
-
-		startForeground(400, notification);
 	}
 
 	@Override
@@ -193,6 +178,25 @@ public class TripService extends Service implements GoogleApiClient.ConnectionCa
 	public int onStartCommand(Intent intent, int flags, int startId){
 		driverId = intent.getIntExtra("DRIVER_ID", 0);
 		orderId = intent.getIntExtra("ORDER_ID", 0);
+
+		// The ongoing notification opens the trip this service serves, so it is built once the ids
+		// are known; as before, only when onCreate had the permissions to build the client.
+		if (googleApiClient != null){
+			PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0,
+					new Intent(this, TripActivity.class)
+							.putExtra("DRIVER_ID", driverId)
+							.putExtra("ORDER_ID", orderId)
+							.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK), PendingIntent.FLAG_UPDATE_CURRENT);
+
+			Notification notification = new NotificationCompat.Builder(getBaseContext()).setSmallIcon(R.mipmap.ic_launcher)
+					.setContentTitle(getString(R.string.app_name))
+					.setContentText(getString(R.string.you_are_in_trip))
+					.setOngoing(true)
+					.setContentIntent(pendingIntent)
+					.build();
+
+			startForeground(400, notification);
+		}
 
 		// Later start commands only replace driverId and orderId; the running chain reads the
 		// fields and sends the new values.

@@ -165,7 +165,7 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
         @Override
         protected void onPostExecute(SimpleResponse simpleResponse) {
             super.onPostExecute(simpleResponse);
-            progressDialog.show();
+            progressDialog.dismiss();
             // The two flags clear the whole task, so this screen and everything below it are gone
             // and the app starts over at SplashActivity.
             startActivity(new Intent(getApplicationContext(), SplashActivity.class)
