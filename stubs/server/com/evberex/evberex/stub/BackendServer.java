@@ -105,6 +105,9 @@ public class BackendServer {
     private int nextId = 100;
     /** The LAN header of the last API call. */
     public volatile String lastLanguage;
+    /** The ACTION of each API call, in order. */
+    public final List<String> requests = new ArrayList<>();
+    private String breakNext;
 
     public BackendServer() {
         double[][] fleet = {{35.6905, 51.3900}, {35.6880, 51.3870}, {35.6920, 51.3920}, {35.7570, 51.4110}, {35.7000, 51.3400}};
@@ -181,6 +184,11 @@ public class BackendServer {
 
     public synchronized void setVersionStatus(int status) {
         versionStatus = status;
+    }
+
+    /** The next call of this ACTION fails with HTTP 500, as a server in trouble does. */
+    public synchronized void breakNext(String action) {
+        breakNext = action;
     }
 
     /** Only test code may make the gateway answer paid. */
@@ -299,7 +307,13 @@ public class BackendServer {
         int status = 200;
         synchronized (this) {
             if (exchange.getRequestHeaders().containsKey("LAN")) lastLanguage = exchange.getRequestHeaders().getFirst("LAN");
-            if (path.startsWith("/api")) {
+            String action = exchange.getRequestHeaders().getFirst("ACTION");
+            if (path.startsWith("/api")) requests.add(action);
+            if (path.startsWith("/api") && action != null && action.equals(breakNext)) {
+                breakNext = null;
+                status = 500;
+                reply = "{}".getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("/api")) {
                 reply = gson.toJson(api(exchange.getRequestHeaders().getFirst("ACTION"), exchange.getRequestHeaders().getFirst("SESSION"),
                         exchange.getRequestHeaders().getFirst("TEMPSESSION"), exchange.getRequestHeaders().getFirst("KEY"),
                         body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()))
@@ -924,7 +938,7 @@ public class BackendServer {
         return m;
     }
 
-    void addTransaction(User user, int value, String comment) {
+    public synchronized void addTransaction(User user, int value, String comment) {
         Map<String, Object> t = new LinkedHashMap<>();
         t.put("id", String.valueOf(nextId++));
         t.put("created_date", now());

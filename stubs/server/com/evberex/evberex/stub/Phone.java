@@ -223,6 +223,11 @@ public class Phone {
             fragment.onRequestPermissionsResult(requestCode, permissions, answer(permissions));
             return;
         }
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getDataString() != null
+                && intent.getDataString().startsWith(server.url())) {
+            browse(intent);
+            return;
+        }
         if (intent.getComponent() == null) {
             android.content.pm.ResolveInfo info = context().getPackageManager().resolveActivity(intent, 0);
             if (info == null || !info.activityInfo.packageName.equals(context().getPackageName())) {
@@ -266,6 +271,25 @@ public class Phone {
                         shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
             below.controller.restart().start().resume();
+        }
+    }
+
+    /** The browser: it loads the page, and a redirect to a link of the app opens the app there. */
+    private void browse(Intent intent) {
+        otherIntents.add(intent);
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(intent.getDataString()).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            String location = connection.getHeaderField("Location");
+            connection.getResponseCode();
+            connection.disconnect();
+            if (location != null) {
+                Intent deepLink = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(location))
+                        .addCategory(Intent.CATEGORY_BROWSABLE);
+                if (context().getPackageManager().resolveActivity(deepLink, 0) != null) open(deepLink, -1);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
     }
 

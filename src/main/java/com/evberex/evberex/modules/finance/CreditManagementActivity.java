@@ -254,6 +254,8 @@ Log.e("ops",ex.toString());
 
                 @Override
                 public void onRetrySelected() {
+                    // A new task is built because an AsyncTask can be executed only once.
+                    new UpdateSettingTask(UpdateSettingTask.this.status).execute();
                 }
 
                 @Override
