@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,8 @@ public class Phone {
         System.setProperty("evberex.starter", server.starterUrl());
         // AsyncTasks run where they are executed, so a settled looper means finished requests. A
         // task cancelled while it runs interrupts its own thread only, as on a device.
+        Robolectric.setupContentProvider(MediaStore.class, "media");
+        MediaStore.files.clear();
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             task.run();
             Thread.interrupted();
@@ -303,6 +306,70 @@ public class Phone {
             services.put(type, controller);
         }
         controller.withIntent(intent).startCommand(0, 1);
+    }
+
+    /** Another app (camera, gallery) answers what the top activity asked of it. */
+    public Phone answer(Intent request, int resultCode, Intent data) {
+        shadowOf(top()).receiveResult(request, resultCode, data);
+        settle();
+        return this;
+    }
+
+    /** Puts a photo in the gallery; the document Uri a picker would hand back for it. */
+    public Uri addPhoto(java.io.File file) {
+        MediaStore.files.add(file.getAbsolutePath());
+        return Uri.parse("content://com.android.providers.media.documents/document/image%3A" + MediaStore.files.size());
+    }
+
+    /** The file behind a media store Uri, such as the one a camera is asked to write. */
+    public java.io.File photoFile(Uri uri) {
+        return new java.io.File(MediaStore.files.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
+    }
+
+    /** The device's media store: it scans files in and tells where each image is. */
+    public static class MediaStore extends android.content.ContentProvider {
+        static final List<String> files = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            files.add(arg != null ? arg : ((Uri) extras.getParcelable(Intent.EXTRA_STREAM)).getPath());
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + files.size()));
+            return out;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            int id = Integer.parseInt(selectionArgs != null ? selectionArgs[0] : uri.getLastPathSegment());
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+            if (id >= 1 && id <= files.size()) cursor.addRow(new Object[]{files.get(id - 1)});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** Delivers a broadcast, such as an incoming SMS or the end of booting. */

@@ -131,6 +131,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 						// The file is named from the current milliseconds. Its path is kept in a
 						// field because onActivityResult needs it to start the crop.
 						File file = new File(IOHelper.TEMP_EXTERNAL_DIRECTORY + System.currentTimeMillis() + ".jpg");
+						file.getParentFile().mkdirs();
 						try {
 							file.createNewFile();
 						} catch (IOException e) {
