@@ -22,7 +22,8 @@ public class GetResponseFromServer {
     public static String getResponse(String method_name, String param_json) {
         SOAP_ACTION = "http://www.service.example/webservice/srv.php" + method_name;
         METHOD_NAME = method_name;
-        URL = "http://www.service.example/webservice/srv.php?wsdl";
+        // The system property evberex.soap points the address elsewhere, e.g. at a local stand-in.
+        URL = System.getProperty("evberex.soap", "http://www.service.example/webservice/srv.php?wsdl");
         try {
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);

@@ -58,6 +58,9 @@ public class BackendServer {
         public long birthDate;
         public int sex, credit, defaultPay = 2, offer;
         public boolean optionalDone, loggedOut;
+        /** The older version's sign-up: confirmed once the SMS code came back. */
+        public boolean confirmed = true;
+        public String confirmCode;
         public final Map<String, Integer> settings = new HashMap<>();
         public final Map<String, String> deviceInfo = new HashMap<>();
         public final List<Map<String, Object>> transactions = new ArrayList<>();
@@ -79,6 +82,9 @@ public class BackendServer {
         public User user;
         public Driver driver;
         public String cancelReason;
+        /** Set once the older version's pay call settled the fare. */
+        public boolean paid;
+        public long startTime = System.currentTimeMillis() / 1000;
         public double rate;
         public String review;
         /** A message the next set_travel carries (code 9). */
@@ -139,6 +145,11 @@ public class BackendServer {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The address of the older version's SOAP service. */
+    public String soapUrl() {
+        return url() + "/soap?wsdl";
     }
 
     /** The address the app's starter request goes to. */
@@ -318,6 +329,9 @@ public class BackendServer {
                         exchange.getRequestHeaders().getFirst("TEMPSESSION"), exchange.getRequestHeaders().getFirst("KEY"),
                         body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()))
                         .getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("/soap")) {
+                type = "text/xml; charset=utf-8";
+                reply = soapEnvelope(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/starter")) {
                 Map<String, Object> m = ok("");
                 m.put("version_status", versionStatus);
@@ -898,6 +912,232 @@ public class BackendServer {
             }
         }
         return fail(-1, "کد تخفیف نامعتبر است");
+    }
+
+    // ---- the older version's SOAP service ----
+
+    /** Answers a SOAP 1.1 request: the body's element names the method, its values child holds the JSON. */
+    private String soapEnvelope(String request) {
+        java.util.regex.Matcher method = java.util.regex.Pattern.compile("<(?:\\w+:)?Body[^>]*>\\s*<(?:(\\w+):)?(\\w+)").matcher(request);
+        java.util.regex.Matcher values = java.util.regex.Pattern.compile("<values[^>]*>(.*?)</values>", java.util.regex.Pattern.DOTALL).matcher(request);
+        String name = method.find() ? method.group(2) : "";
+        String json = values.find() ? values.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&") : "{}";
+        String answer = gson.toJson(soap(name, JsonParser.parseString(json).getAsJsonObject()));
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><SOAP-ENV:Body>"
+                + "<ns1:" + name + "Response xmlns:ns1=\"http://schemas.xmlsoap.org/wsdl/\"><return xsi:type=\"xsd:string\">"
+                + answer.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                + "</return></ns1:" + name + "Response></SOAP-ENV:Body></SOAP-ENV:Envelope>";
+    }
+
+    private User userById(JsonObject in) {
+        int id = in.has("id") ? in.get("id").getAsInt() : -1;
+        for (User user : users.values()) if (user.id == id) return user;
+        return null;
+    }
+
+    private Map<String, Object> soap(String method, JsonObject in) {
+        requests.add(method);
+        switch (method) {
+            case "passengerLogin": {
+                User user = users.get(str(in, "mobile"));
+                if (user == null) return fail(-2, "این شماره ثبت نشده است");
+                if (!user.pass.equals(str(in, "pass"))) return fail(-1, "رمز عبور نادرست است");
+                if (!user.confirmed) return fail(-3, "حساب شما هنوز تأیید نشده است");
+                Map<String, Object> m = ok("");
+                m.put("ID", String.valueOf(user.id));
+                m.put("SESSID", newSession(user));
+                return m;
+            }
+            case "register": {
+                String mobile = str(in, "mobile");
+                if (users.containsKey(mobile)) return fail(-1, "این شماره پیش‌تر ثبت شده است");
+                User user = addUser(mobile, str(in, "pass"), decode(str(in, "first_name")), decode(str(in, "last_name")));
+                user.email = str(in, "email");
+                user.confirmed = false;
+                user.confirmCode = String.valueOf(10000 + random.nextInt(90000));
+                Map<String, Object> m = ok("");
+                m.put("profile_id", user.id);
+                m.put("number", SMS_NUMBER);
+                return m;
+            }
+            case "passengerResendCode": {
+                User user = userById(in);
+                if (user == null) return fail(-1, "کاربر یافت نشد");
+                user.confirmCode = String.valueOf(10000 + random.nextInt(90000));
+                return ok("");
+            }
+            case "confirm": {
+                User user = userById(in);
+                if (user == null || !String.valueOf(user.confirmCode).equals(str(in, "code"))) return fail(-1, "کد تأیید نادرست است");
+                user.confirmed = true;
+                return ok("");
+            }
+            case "resetPassengerPassword": {
+                User user = users.get(str(in, "mobile"));
+                if (user == null) return fail(-1, "این شماره ثبت نشده است");
+                user.pass = String.valueOf(100000 + random.nextInt(900000));
+                return ok("رمز تازه با پیامک فرستاده شد");
+            }
+            case "setCoord":
+                return setCoord(userById(in), in);
+        }
+        User user = userById(in);
+        if (user == null || user.session == null || !user.session.equals(str(in, "session_id"))) {
+            return fail(method.equals("taxiRequest") ? -4 : -2, "نشست شما پایان یافته است");
+        }
+        switch (method) {
+            case "updateProfileInfo":
+                user.firstName = decode(str(in, "first_name"));
+                user.lastName = decode(str(in, "last_name"));
+                user.email = str(in, "email");
+                user.pass = str(in, "pass");
+                if (!"null".equals(str(in, "image"))) user.image = url() + "/img/" + user.id + "_old.jpg";
+                return ok("اطلاعات شما به‌روز شد");
+            case "createBankTransaction": {
+                Map<String, Object> m = ok("");
+                m.put("order_id", nextId++);
+                return m;
+            }
+            case "giftCahrge": {
+                Map<String, Object> m = promo(user, str(in, "gift_code"));
+                if ((Integer) m.get("result_code") < 1 || (Integer) m.get("offer") > 0) return fail(-1, "کد هدیه نامعتبر است");
+                m.put("result_msg", "اعتبار افزوده شد: ");
+                m.put("charge_value", "50000");
+                m.put("final_credit", " - " + user.credit);
+                return m;
+            }
+            case "taxiRequest": {
+                Order order = null;
+                for (Order o : orders.values()) if (o.user == user && (o.state == SEARCHING || (o.state >= COMING && o.state <= STARTED))) order = o;
+                if (order == null) {
+                    order = placeOrder(user, 1, in.get("x").getAsDouble(), in.get("y").getAsDouble());
+                    order.payMethod = 0;
+                }
+                Map<String, Object> m = ok(order.driver != null ? "راننده پیدا شد" : "در جستجوی تاکسی");
+                if (order.driver != null) m.put("result_code", 2);
+                return m;
+            }
+            case "cancelTaxiRequest": {
+                for (Order o : orders.values()) {
+                    if (o.user == user && (o.state == SEARCHING || (o.state >= COMING && o.state <= STARTED))) {
+                        o.state = CANCELLED;
+                        return ok("درخواست شما لغو شد");
+                    }
+                }
+                return fail(-1, "درخواستی نیست");
+            }
+            case "acceptorDriverInfo": {
+                Order order = active(user);
+                if (order == null) return fail(-1, "راننده‌ای نیست");
+                Map<String, Object> driver = new LinkedHashMap<>();
+                driver.put("id", String.valueOf(order.driver.id));
+                driver.put("name", order.driver.name);
+                driver.put("image", "null");
+                driver.put("car_name", order.driver.carName);
+                driver.put("car_no", order.driver.carNo);
+                driver.put("agency", enc("آژانس اوبرکس"));
+                driver.put("mobile", order.driver.mobile);
+                driver.put("avg_rate", "4.5");
+                Map<String, Object> m = ok("");
+                m.put("driver_info", driver);
+                return m;
+            }
+            case "getTravelCost": {
+                Order order = unpaid(user);
+                if (order == null) return fail(-1, "سفری برای پرداخت نیست");
+                Map<String, Object> m = ok("");
+                m.put("travel_cost", order.cost * (100 - order.offer) / 100);
+                m.put("credit", user.credit);
+                return m;
+            }
+            case "pay": {
+                Order order = unpaid(user);
+                if (order == null) return fail(-1, "سفری برای پرداخت نیست");
+                int fare = order.cost * (100 - order.offer) / 100;
+                order.payMethod = in.get("pay_method").getAsInt();
+                if (order.payMethod == 1) {
+                    if (user.credit < fare) return fail(-1, "اعتبار کافی نیست");
+                    user.credit -= fare;
+                    addTransaction(user, -fare, "سفر " + order.id);
+                }
+                order.paid = true;
+                user.receiptPending = null;
+                Map<String, Object> m = ok("");
+                m.put("driver_id", String.valueOf(order.driver.id));
+                return m;
+            }
+            case "newReview": {
+                Order last = null;
+                for (Order o : orders.values()) if (o.user == user && o.paid) last = o;
+                if (last == null) return fail(-1, "سفری نیست");
+                last.rate = in.get("vote").getAsDouble();
+                last.review = decode(str(in, "comment"));
+                last.state = DONE;
+                return ok("");
+            }
+            case "getPassengerTravelList": {
+                List<Map<String, Object>> travels = new ArrayList<>();
+                for (Order o : orders.values()) {
+                    if (o.user != user || o.driver == null || (o.state != FINISHED && o.state != DONE)) continue;
+                    Map<String, Object> t = new LinkedHashMap<>();
+                    t.put("id", String.valueOf(o.id));
+                    t.put("passenger_id", String.valueOf(user.id));
+                    t.put("driver_id", String.valueOf(o.driver.id));
+                    t.put("start_time", String.valueOf(o.startTime));
+                    t.put("end_time", String.valueOf(o.startTime + 1200));
+                    t.put("start_x", String.valueOf(o.points[0]));
+                    t.put("start_y", String.valueOf(o.points[1]));
+                    t.put("end_x", String.valueOf(o.points[2]));
+                    t.put("end_y", String.valueOf(o.points[3]));
+                    t.put("distance", String.format(java.util.Locale.US, "%.1f", routeKm(o.points, o.roundTrip == 1)));
+                    t.put("payment_method", String.valueOf(o.payMethod));
+                    t.put("cost", String.valueOf(o.cost));
+                    t.put("driver_cost", String.valueOf(o.cost * 85 / 100));
+                    String[] name = o.driver.name.split(" ", 2);
+                    t.put("driver_fname", name[0]);
+                    t.put("driver_lname", name.length > 1 ? name[1] : "");
+                    travels.add(t);
+                }
+                Map<String, Object> m = ok("");
+                m.put("travels", travels);
+                return m;
+            }
+            default:
+                return fail(-1, "Unknown method " + method);
+        }
+    }
+
+    /** The older version's trip poll: 6 coming, 2 arrived, 3 started, 4 finished, 5 cancelled by the driver. */
+    private Map<String, Object> setCoord(User user, JsonObject in) {
+        Order order = null;
+        if (user != null) for (Order o : orders.values()) if (o.user == user && o.driver != null && o.state != CANCELLED && !o.paid && o.state != DONE) order = o;
+        if (order == null) return fail(-1, "سفری نیست");
+        int code = order.state == COMING ? 6 : order.state == ARRIVED ? 2 : order.state == STARTED ? 3 : order.state == FINISHED ? 4 : 5;
+        Map<String, Object> m = ok("");
+        m.put("result_code", code);
+        List<Map<String, Object>> cars = new ArrayList<>();
+        Map<String, Object> car = new LinkedHashMap<>();
+        car.put("id", order.driver.id);
+        car.put("x", order.driver.x);
+        car.put("y", order.driver.y);
+        cars.add(car);
+        m.put("available_drivers", cars);
+        return m;
+    }
+
+    private Order unpaid(User user) {
+        Order last = null;
+        for (Order o : orders.values()) if (o.user == user && o.state == FINISHED && !o.paid) last = o;
+        return last;
+    }
+
+    private static String decode(String text) {
+        try {
+            return text == null ? null : java.net.URLDecoder.decode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- helpers ----

@@ -53,6 +53,7 @@ public class Phone {
     public Phone(BackendServer server) {
         this.server = server;
         System.setProperty("evberex.starter", server.starterUrl());
+        System.setProperty("evberex.soap", server.soapUrl());
         // AsyncTasks run where they are executed, so a settled looper means finished requests. A
         // task cancelled while it runs interrupts its own thread only, as on a device.
         Robolectric.setupContentProvider(MediaStore.class, "media");
@@ -372,6 +373,29 @@ public class Phone {
         }
     }
 
+    /** An SMS arrives: an SMS-DELIVER PDU in UCS-2, as a phone's radio hands it to Android. */
+    public void receiveSms(String from, String body) {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(0x00);
+        pdu.write(0x04);
+        pdu.write(from.length());
+        pdu.write(0x81);
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        pdu.write(0x00);
+        pdu.write(0x08);
+        byte[] timestamp = {0x62, 0x21, 0x71, 0x01, 0x00, 0x00, 0x00};
+        pdu.write(timestamp, 0, timestamp.length);
+        byte[] text = body.getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
+        pdu.write(text.length);
+        pdu.write(text, 0, text.length);
+        broadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu.toByteArray()})
+                .putExtra("format", "3gpp"));
+    }
+
     /** Delivers a broadcast, such as an incoming SMS or the end of booting. */
     public void broadcast(Intent intent) {
         context().sendBroadcast(intent);
@@ -400,7 +424,11 @@ public class Phone {
     @SuppressWarnings("unchecked")
     public <T extends View> T view(String idName) {
         int id = context().getResources().getIdentifier(idName, "id", context().getPackageName());
-        View view = root().findViewById(id);
+        View view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            if (dialogs.get(i).isShowing()) view = dialogs.get(i).findViewById(id);
+        }
         if (view == null && top() != null) view = top().findViewById(id);
         if (view == null) throw new AssertionError("No view " + idName + " on\n" + screen());
         return (T) view;

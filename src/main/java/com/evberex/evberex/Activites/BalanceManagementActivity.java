@@ -110,7 +110,8 @@ public class BalanceManagementActivity extends AppCompatActivity {
         btn_pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (etv_charge.getText().length() > 0) {
+                // The watcher leaves its " ریال " suffix in an emptied field, so only digits count.
+                if (etv_charge.getText().toString().replace(" ریال ", "").replaceAll("[$,،.]", "").trim().length() > 0) {
                     int charge = Integer.valueOf(etv_charge.getText().toString().replace(" ریال ", "").replaceAll("[$,،.]", "").trim());
                     if (charge < 50000) {
                         final AlertDialog.Builder builder_cancle_confirm = new AlertDialog.Builder(BalanceManagementActivity.this);

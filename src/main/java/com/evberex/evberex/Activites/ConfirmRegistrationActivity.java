@@ -21,6 +21,7 @@ import com.dd.CircularProgressButton;
 import com.evberex.evberex.GetResponseFromServer;
 import com.evberex.evberex.R;
 import com.evberex.evberex.Utilities.PrefrenceManager;
+import com.evberex.evberex.modules.main.MainActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;

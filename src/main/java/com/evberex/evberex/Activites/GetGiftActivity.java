@@ -18,6 +18,7 @@ import com.dd.CircularProgressButton;
 import com.evberex.evberex.GetResponseFromServer;
 import com.evberex.evberex.R;
 import com.evberex.evberex.Utilities.PrefrenceManager;
+import com.evberex.evberex.modules.main.MainActivity;
 
 import org.json.JSONObject;
 

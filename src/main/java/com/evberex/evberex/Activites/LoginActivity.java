@@ -40,7 +40,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login);
+        setContentView(R.layout.activity_passenger_login);
 
         if (Build.VERSION.SDK_INT > 16) {
             if (this.getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
@@ -231,7 +231,7 @@ public class LoginActivity extends AppCompatActivity {
                     prefrenceManager.setProfileID(Integer.valueOf(result_object.getString("ID")));
                     prefrenceManager.setSessionID(result_object.getString("SESSID"));
 
-                    Intent i = new Intent(LoginActivity.this, com.evberex.evberex.Activites.MainActivity.class);
+                    Intent i = new Intent(LoginActivity.this, com.evberex.evberex.modules.main.MainActivity.class);
                     startActivity(i);
                     LoginActivity.this.finish();
 

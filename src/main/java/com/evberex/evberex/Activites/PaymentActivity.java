@@ -23,6 +23,7 @@ import com.dd.CircularProgressButton;
 import com.evberex.evberex.GetResponseFromServer;
 import com.evberex.evberex.R;
 import com.evberex.evberex.Utilities.PrefrenceManager;
+import com.evberex.evberex.modules.main.MainActivity;
 
 import org.json.JSONObject;
 
@@ -48,7 +49,7 @@ public class PaymentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_payment);
+        setContentView(R.layout.activity_travel_payment);
         // Force Right-to-Left
         // Until API 17 check
         if (Build.VERSION.SDK_INT > 16) {

@@ -47,13 +47,15 @@ public class RegisterActivity extends AppCompatActivity {
   PrefrenceManager prefrenceManager;
   Register register;
   CircularProgressButton btn_register;
+  // The legal-info dialog's button, which spins while a registration runs.
+  CircularProgressButton btn_ok;
   String inviter_code;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Fabric.with(this, new Crashlytics());
-    setContentView(R.layout.activity_register);
+    setContentView(R.layout.activity_passenger_register);
 
     prefrenceManager = new PrefrenceManager(this);
     logUser();
@@ -119,7 +121,7 @@ public class RegisterActivity extends AppCompatActivity {
           }
         });
 
-        final CircularProgressButton btn_ok = (CircularProgressButton) dialog_legal_info.findViewById(R.id.button_legal_ok);
+        btn_ok = (CircularProgressButton) dialog_legal_info.findViewById(R.id.button_legal_ok);
         btn_ok.setIndeterminateProgressMode(true);
         btn_ok.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -294,7 +296,7 @@ public class RegisterActivity extends AppCompatActivity {
         JSONObject result_object = new JSONObject(result);
         int result_code = result_object.getInt("result_code");
         if (result_code == 1){
-          btn_register.setProgress(0);
+          btn_ok.setProgress(0);
           final int profile_id = result_object.getInt("profile_id");
           String evberex_phone_number = result_object.getString("number");
 
@@ -318,7 +320,7 @@ public class RegisterActivity extends AppCompatActivity {
 
           handler.postDelayed(r, 1000);
         }else if (result_code == -1){
-          btn_register.setProgress(0);
+          btn_ok.setProgress(0);
           AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity.this);
           builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
             @Override
@@ -331,7 +333,7 @@ public class RegisterActivity extends AppCompatActivity {
           builder.setMessage(result_object.getString("result_msg"));
           builder.show();
         }else if (result_code == -2){
-          btn_register.setProgress(0);
+          btn_ok.setProgress(0);
           AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity.this);
           builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
             @Override
@@ -344,7 +346,7 @@ public class RegisterActivity extends AppCompatActivity {
           builder.setMessage(result_object.getString("result_msg"));
           builder.show();
         }else if (result_code == -3){
-          btn_register.setProgress(0);
+          btn_ok.setProgress(0);
           AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity.this);
           builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
             @Override
@@ -357,7 +359,7 @@ public class RegisterActivity extends AppCompatActivity {
           builder.setMessage(result_object.getString("result_msg"));
           builder.show();
         }else if (result_code == -4){
-          btn_register.setProgress(0);
+          btn_ok.setProgress(0);
           AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity.this);
           builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
             @Override

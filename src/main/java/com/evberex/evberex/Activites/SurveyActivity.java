@@ -23,6 +23,7 @@ import com.meg7.widget.CircleImageView;
 import com.evberex.evberex.GetResponseFromServer;
 import com.evberex.evberex.R;
 import com.evberex.evberex.Utilities.PrefrenceManager;
+import com.evberex.evberex.modules.main.MainActivity;
 import com.squareup.picasso.Picasso;
 
 import io.fabric.sdk.android.Fabric;

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import com.evberex.evberex.GetResponseFromServer;
 import com.evberex.evberex.R;
 import com.evberex.evberex.Utilities.PrefrenceManager;
+import com.evberex.evberex.modules.main.MainActivity;
 
 import org.json.JSONObject;
 

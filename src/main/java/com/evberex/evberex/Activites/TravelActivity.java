@@ -45,6 +45,7 @@ import com.evberex.evberex.GetResponseFromServer;
 import com.evberex.evberex.Models.DriverCoordinates;
 import com.evberex.evberex.R;
 import com.evberex.evberex.Utilities.PrefrenceManager;
+import com.evberex.evberex.modules.main.MainActivity;
 import com.squareup.picasso.Picasso;
 
 import io.fabric.sdk.android.Fabric;

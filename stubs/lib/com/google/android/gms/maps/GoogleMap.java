@@ -17,6 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+    private int mapType = MAP_TYPE_NORMAL;
+    /** Where the my-location layer learns the device's position. */
+    android.content.Context context;
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
@@ -35,6 +39,50 @@ public class GoogleMap {
 
     public interface OnCameraIdleListener {
         void onCameraIdle();
+    }
+
+    public interface OnMyLocationChangeListener {
+        void onMyLocationChange(android.location.Location location);
+    }
+
+    public void setMapType(int type) {
+        mapType = type;
+    }
+
+    /**
+     * The my-location layer reports the device's last known position, then each new one, from
+     * Android's LocationManager.
+     */
+    @android.annotation.SuppressLint("MissingPermission")
+    public void setOnMyLocationChangeListener(final OnMyLocationChangeListener listener) {
+        android.location.LocationManager manager = (android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
+        final android.location.Location last = manager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);
+        if (last != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onMyLocationChange(last);
+                }
+            });
+        }
+        manager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 1000, 0, new android.location.LocationListener() {
+            @Override
+            public void onLocationChanged(android.location.Location location) {
+                listener.onMyLocationChange(location);
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, android.os.Bundle extras) {
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+            }
+        }, Looper.getMainLooper());
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -23,6 +23,12 @@ public class SupportMapFragment extends Fragment {
     private boolean ready;
 
     @Override
+    public void onAttach(android.content.Context context) {
+        super.onAttach(context);
+        map.context = context.getApplicationContext();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout view = new FrameLayout(inflater.getContext());
         view.setBackgroundColor(Color.rgb(232, 234, 237));

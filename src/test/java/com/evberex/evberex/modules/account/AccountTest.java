@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.evberex.evberex.AppTest;
@@ -17,8 +16,6 @@ import com.evberex.evberex.utils.CredentialManager;
 
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 
 public class AccountTest extends AppTest {
     private static final String NEW_MOBILE = "09121112233";
@@ -150,11 +147,11 @@ public class AccountTest extends AppTest {
     public void theSmsCodeFillsItself() {
         enterMobile(NEW_MOBILE);
         String marker = "\u06a9\u062f\u062a\u0627\u06cc\u06cc\u062f\u0634\u0645\u0627:";
-        phone.broadcast(smsIntent("0000", marker + "1234"));
+        phone.receiveSms("0000", marker + "1234");
         phone.top(ActivationActivity.class);
         assertEquals("", phone.text("activation_edt_code"));
 
-        phone.broadcast(smsIntent(BackendServer.SMS_NUMBER, "اوبرکس " + marker + " " + server.getSentCode(NEW_MOBILE)));
+        phone.receiveSms(BackendServer.SMS_NUMBER, "اوبرکس " + marker + " " + server.getSentCode(NEW_MOBILE));
         phone.top(RegisterActivity.class);
     }
 
@@ -174,28 +171,5 @@ public class AccountTest extends AppTest {
         assertEquals(View.LAYOUT_DIRECTION_RTL, login.getWindow().getDecorView().getLayoutDirection());
         phone.launch();
         assertEquals("fa", server.lastLanguage);
-    }
-
-    /** An SMS-DELIVER PDU in UCS-2, as a phone's radio hands it to Android. */
-    static Intent smsIntent(String from, String body) {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        pdu.write(0x00);
-        pdu.write(0x04);
-        pdu.write(from.length());
-        pdu.write(0x81);
-        String digits = from.length() % 2 == 0 ? from : from + "F";
-        for (int i = 0; i < digits.length(); i += 2) {
-            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
-        }
-        pdu.write(0x00);
-        pdu.write(0x08);
-        byte[] timestamp = {0x62, 0x21, 0x71, 0x01, 0x00, 0x00, 0x00};
-        pdu.write(timestamp, 0, timestamp.length);
-        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-        pdu.write(text.length);
-        pdu.write(text, 0, text.length);
-        return new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{pdu.toByteArray()})
-                .putExtra("format", "3gpp");
     }
 }

@@ -10,12 +10,14 @@ public final class Marker {
     private LatLng position;
     private float rotation;
     private final BitmapDescriptor icon;
+    private final String title;
     private final List<Marker> owner;
 
     public Marker(MarkerOptions options, List<Marker> owner) {
         position = options.position;
         rotation = options.rotation;
         icon = options.icon;
+        title = options.title;
         this.owner = owner;
     }
 
@@ -37,6 +39,10 @@ public final class Marker {
 
     public BitmapDescriptor getIcon() {
         return icon;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public void remove() {

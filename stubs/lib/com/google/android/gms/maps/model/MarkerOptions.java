@@ -8,6 +8,12 @@ public final class MarkerOptions {
     LatLng position;
     float rotation;
     BitmapDescriptor icon;
+    String title;
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
