@@ -401,7 +401,6 @@ public class BackendServer {
     }
 
     private Map<String, Object> api(String action, String session, String tempSession, String key, JsonObject in) {
-        if (System.getProperty("debug") != null) System.err.println("ACTION " + action + " " + in);
         if (action == null) return fail(-1, "ACTION is missing");
         switch (action) {
             case "mobile_check": case "confirm": case "send_call": case "resend_code": case "login": case "reset_password":
