@@ -267,7 +267,7 @@ public class BackendServer {
         Order order = orders.get(orderId);
         order.state = FINISHED;
         order.cost = fare(order.type, order.points, order.roundTrip == 1);
-        int paid = order.cost * (100 - order.offer) / 100;
+        int paid = paid(order);
         User user = order.user;
         if (order.payMethod == 1) {
             user.credit -= paid;
@@ -496,7 +496,7 @@ public class BackendServer {
                 return autoLogin(user);
             case "save_optional": {
                 String email = str(in, "email");
-                if (email != null && !email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail(-1, "ایمیل نادرست است");
+                if (!validEmail(email)) return fail(-1, "ایمیل نادرست است");
                 String inviter = str(in, "inviter");
                 if (inviter != null && !inviter.isEmpty()) {
                     User other = null;
@@ -539,7 +539,7 @@ public class BackendServer {
             }
             case "update_profile_info": {
                 String email = str(in, "email");
-                if (email != null && !email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail(-1, "ایمیل نادرست است");
+                if (!validEmail(email)) return fail(-1, "ایمیل نادرست است");
                 user.firstName = str(in, "first_name");
                 user.lastName = str(in, "last_name");
                 user.email = email;
@@ -737,7 +737,7 @@ public class BackendServer {
                 Order order = orders.get(in.get("order_id").getAsInt());
                 if (order == null || order.user != user || order.state < FINISHED) return fail(-1, "صورت‌حساب یافت نشد");
                 Map<String, Object> m = ok("");
-                int paid = order.cost * (100 - order.offer) / 100;
+                int paid = paid(order);
                 m.put("passenger_cost", paid);
                 m.put("distance", (float) routeKm(order.points, order.roundTrip == 1));
                 m.put("stop_time", order.stopTime);
@@ -1007,8 +1007,7 @@ public class BackendServer {
                 return m;
             }
             case "taxiRequest": {
-                Order order = null;
-                for (Order o : orders.values()) if (o.user == user && (o.state == SEARCHING || (o.state >= COMING && o.state <= STARTED))) order = o;
+                Order order = openOrder(user);
                 if (order == null) {
                     order = placeOrder(user, 1, in.get("x").getAsDouble(), in.get("y").getAsDouble());
                     order.payMethod = 0;
@@ -1018,13 +1017,10 @@ public class BackendServer {
                 return m;
             }
             case "cancelTaxiRequest": {
-                for (Order o : orders.values()) {
-                    if (o.user == user && (o.state == SEARCHING || (o.state >= COMING && o.state <= STARTED))) {
-                        o.state = CANCELLED;
-                        return ok("درخواست شما لغو شد");
-                    }
-                }
-                return fail(-1, "درخواستی نیست");
+                Order order = openOrder(user);
+                if (order == null) return fail(-1, "درخواستی نیست");
+                order.state = CANCELLED;
+                return ok("درخواست شما لغو شد");
             }
             case "acceptorDriverInfo": {
                 Order order = active(user);
@@ -1046,14 +1042,14 @@ public class BackendServer {
                 Order order = unpaid(user);
                 if (order == null) return fail(-1, "سفری برای پرداخت نیست");
                 Map<String, Object> m = ok("");
-                m.put("travel_cost", order.cost * (100 - order.offer) / 100);
+                m.put("travel_cost", paid(order));
                 m.put("credit", user.credit);
                 return m;
             }
             case "pay": {
                 Order order = unpaid(user);
                 if (order == null) return fail(-1, "سفری برای پرداخت نیست");
-                int fare = order.cost * (100 - order.offer) / 100;
+                int fare = paid(order);
                 order.payMethod = in.get("pay_method").getAsInt();
                 if (order.payMethod == 1) {
                     if (user.credit < fare) return fail(-1, "اعتبار کافی نیست");
@@ -1123,6 +1119,13 @@ public class BackendServer {
         cars.add(car);
         m.put("available_drivers", cars);
         return m;
+    }
+
+    /** The user's order that is searching for a driver or under way. */
+    private Order openOrder(User user) {
+        Order open = null;
+        for (Order o : orders.values()) if (o.user == user && (o.state == SEARCHING || (o.state >= COMING && o.state <= STARTED))) open = o;
+        return open;
     }
 
     private Order unpaid(User user) {
@@ -1269,6 +1272,16 @@ public class BackendServer {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new Date());
+    }
+
+    /** No email, or one of the form name@host.domain. */
+    private static boolean validEmail(String email) {
+        return email == null || email.isEmpty() || email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    }
+
+    /** What the passenger pays: the fare less the order's discount per cent. */
+    private static int paid(Order order) {
+        return order.cost * (100 - order.offer) / 100;
     }
 
     private static String str(JsonObject in, String key) {

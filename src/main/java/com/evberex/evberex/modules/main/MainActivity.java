@@ -337,6 +337,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         new CalculateTask().execute();
     }
 
+    /** A point not chosen is sent as 0, 0. */
+    private static double latitude(LatLng point) {
+        return point == null ? 0 : point.latitude;
+    }
+
+    private static double longitude(LatLng point) {
+        return point == null ? 0 : point.longitude;
+    }
+
     private Marker createMarker(LatLng point, int icon) {
         return googleMap.addMarker(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(icon)));
     }
@@ -596,9 +605,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         protected CalculateResponse doInBackground(Object... objects) {
             LatLng origin = getOrigin();
-            return webServices.calculate(origin.latitude, origin.longitude,
-                    destination == null ? 0 : destination.latitude, destination == null ? 0 : destination.longitude,
-                    secondDestination == null ? 0 : secondDestination.latitude, secondDestination == null ? 0 : secondDestination.longitude,
+            return webServices.calculate(origin.latitude, origin.longitude, latitude(destination), longitude(destination),
+                    latitude(secondDestination), longitude(secondDestination),
                     false, selectedService == null ? 0 : selectedService.getType(), null);
         }
 
@@ -641,9 +649,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // The first point is where the phone is; the origin and destinations follow.
                 Location location = getDeviceLocation();
                 return webServices.requestEvberex(location == null ? 0 : location.getLatitude(), location == null ? 0 : location.getLongitude(),
-                        origin.latitude, origin.longitude,
-                        destination == null ? 0 : destination.latitude, destination == null ? 0 : destination.longitude,
-                        secondDestination == null ? 0 : secondDestination.latitude, secondDestination == null ? 0 : secondDestination.longitude,
+                        origin.latitude, origin.longitude, latitude(destination), longitude(destination),
+                        latitude(secondDestination), longitude(secondDestination),
                         false, selectedService.getType(), payMethod);
             }
             return webServices.requestEvberexRepeat(origin.latitude, origin.longitude, orderId, selectedService.getType(), requestCount, wait);
