@@ -41,7 +41,6 @@ public class Phone {
     private final List<Entry> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<Intent> otherIntents = new ArrayList<>();
-    private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     /** What the user answers when the app asks for a permission. */
     public boolean grantWhenAsked = true;
 
@@ -150,7 +149,6 @@ public class Phone {
                     changed = true;
                 }
             }
-            changed |= answerPermissionRequests();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Entry entry = stack.get(i);
                 if (entry.controller.get().isFinishing()) {
@@ -179,19 +177,7 @@ public class Phone {
         }
     }
 
-    /** Answers the system's permission dialog for an activity's own request, as the user would. */
-    private boolean answerPermissionRequests() {
-        boolean changed = false;
-        for (Entry entry : new ArrayList<>(stack)) {
-            Activity activity = entry.controller.get();
-            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-            if (request == null || !answered.add(request)) continue;
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, answer(request.requestedPermissions));
-            changed = true;
-        }
-        return changed;
-    }
-
+    /** The user's answer in the system's permission dialog. */
     private int[] answer(String[] permissions) {
         if (grantWhenAsked) grant(permissions);
         int[] results = new int[permissions.length];

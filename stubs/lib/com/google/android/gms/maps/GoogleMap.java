@@ -121,16 +121,8 @@ public class GoogleMap {
         return style != null;
     }
 
-    public MapStyleOptions getMapStyle() {
-        return style;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
@@ -146,13 +138,6 @@ public class GoogleMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         onMarkerClickListener = listener;
-    }
-
-    /**
-     * What a tap on the marker does.
-     */
-    public boolean clickMarker(Marker marker) {
-        return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {

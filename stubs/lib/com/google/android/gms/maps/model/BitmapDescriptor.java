@@ -13,10 +13,6 @@ public final class BitmapDescriptor {
         this.bitmap = bitmap;
     }
 
-    public android.graphics.Bitmap getBitmap() {
-        return bitmap;
-    }
-
     public int getResourceId() {
         return resourceId;
     }
