@@ -306,6 +306,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
 									@Override
 									public void onError(Throwable e) {
+										// Without a compressed copy the cropped image itself is uploaded.
+										compressedImagePath = croppedImagePath;
 										new UploadImageTask().execute();
 									}
 								});
