@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Android device that hosts the app: under Robolectric it launches the app's
  * launcher activity, follows each activity and service the app starts (back stack, results, task
- * flags), runs AsyncTasks in place and the main looper until it is idle, and lets a caller read the
- * screen and touch it as a user would.
+ * flags), runs each AsyncTask on its own thread and the main looper until it is idle, and lets a
+ * caller read the screen and touch it as a user would.
  */
 package com.evberex.evberex.stub;
 
@@ -53,13 +53,18 @@ public class Phone {
         this.server = server;
         System.setProperty("evberex.starter", server.starterUrl());
         System.setProperty("evberex.soap", server.soapUrl());
-        // AsyncTasks run where they are executed, so a settled looper means finished requests. A
-        // task cancelled while it runs interrupts its own thread only, as on a device.
+        // Each AsyncTask runs on a thread of its own, as on a device, and is waited for, so a
+        // settled looper means finished requests.
         Robolectric.setupContentProvider(MediaStore.class, "media");
         MediaStore.files.clear();
         ShadowPausedAsyncTask.overrideExecutor(task -> {
-            task.run();
-            Thread.interrupted();
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         });
     }
 

@@ -16,16 +16,8 @@ public class RotateLoading extends View {
     private boolean started;
     private int angle;
 
-    public RotateLoading(Context context) {
-        this(context, null);
-    }
-
     public RotateLoading(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RotateLoading(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(6 * getResources().getDisplayMetrics().density);
         paint.setColor(0xFFFFFFFF);

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollListener {
     private static final int VISIBLE_THRESHOLD = 5;
     private LinearLayoutManager layoutManager;
-    private int currentPage = 0;
     private int previousTotalItemCount = 0;
     private boolean loading = false;
 
@@ -23,7 +22,6 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         int totalItemCount = layoutManager.getItemCount();
         if (totalItemCount < previousTotalItemCount) {
-            currentPage = 0;
             previousTotalItemCount = totalItemCount;
             loading = false;
         }
@@ -34,9 +32,12 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         if (!loading && lastVisibleItemPosition + VISIBLE_THRESHOLD >= totalItemCount) {
             loading = true;
             previousTotalItemCount = totalItemCount;
-            onLoadMore(++currentPage, totalItemCount, view);
+            onLoadMore(0, totalItemCount, view);
         }
     }
 
+    /**
+     * The callers count their own pages, so page is always 0.
+     */
     public abstract void onLoadMore(int page, int totalItemsCount, RecyclerView view);
 }

@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import com.evberex.evberex.utils.Typefaces;
 
 public class IranSansButton extends AppCompatButton {
-    public IranSansButton(Context context) {
-        this(context, null);
-    }
-
     public IranSansButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(Typefaces.IRAN_SANS);

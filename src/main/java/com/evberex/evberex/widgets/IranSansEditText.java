@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import com.evberex.evberex.utils.Typefaces;
 
 public class IranSansEditText extends AppCompatEditText {
-    public IranSansEditText(Context context) {
-        this(context, null);
-    }
-
     public IranSansEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(Typefaces.IRAN_SANS);

@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import com.evberex.evberex.utils.Typefaces;
 
 public class IranSansTextView extends AppCompatTextView {
-    public IranSansTextView(Context context) {
-        this(context, null);
-    }
-
     public IranSansTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(Typefaces.IRAN_SANS);

@@ -10,10 +10,6 @@ import com.evberex.evberex.utils.Typefaces;
  * Shows the icon-font glyphs of the mi_* strings.
  */
 public class MaterialIconTextView extends AppCompatTextView {
-    public MaterialIconTextView(Context context) {
-        this(context, null);
-    }
-
     public MaterialIconTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(Typefaces.MATERIAL_ICON);

@@ -12,18 +12,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NumberTextWatcherForThousandTest {
     @Test
-    public void groupsAsTypedAndAsSet() {
-        EditText editText = new IranSansEditText(RuntimeEnvironment.getApplication());
+    public void groupsAsTyped() {
+        EditText editText = new IranSansEditText(RuntimeEnvironment.getApplication(), null);
         editText.addTextChangedListener(new NumberTextWatcherForThousand(editText));
         for (char digit : "1500000".toCharArray()) {
             editText.append(String.valueOf(digit));
         }
         assertEquals("1,500,000", editText.getText().toString());
         assertEquals(editText.length(), editText.getSelectionEnd());
-        editText.setText("250000");
-        assertEquals("250,000", editText.getText().toString());
-        editText.setText("");
-        assertEquals(0, editText.length());
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services maps (the real AAR needs the device's Play services app and
- * the map renderer, which these machines lack). A map that draws nothing but keeps its markers, style and camera; camera moves end at once and call the idle listener, and the map counts as loaded as soon as the callback is set.
+ * the map renderer, which these machines lack). A map that draws nothing but keeps its markers, style and camera; camera moves end at once and call the idle listener, and the map counts as loaded as soon as the callback is set. As the real map does, it refuses a call from another thread than the main one.
  */
 package com.google.android.gms.maps;
 
@@ -46,6 +46,7 @@ public class GoogleMap {
     }
 
     public void setMapType(int type) {
+        checkThread();
         mapType = type;
     }
 
@@ -55,6 +56,7 @@ public class GoogleMap {
      */
     @android.annotation.SuppressLint("MissingPermission")
     public void setOnMyLocationChangeListener(final OnMyLocationChangeListener listener) {
+        checkThread();
         android.location.LocationManager manager = (android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
         final android.location.Location last = manager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);
         if (last != null) {
@@ -86,6 +88,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
+        checkThread();
         Marker marker = new Marker(options, markers);
         markers.add(marker);
         return marker;
@@ -96,10 +99,12 @@ public class GoogleMap {
     }
 
     public void clear() {
+        checkThread();
         markers.clear();
     }
 
     public void moveCamera(CameraUpdate update) {
+        checkThread();
         cameraPosition = update.position;
         if (onCameraIdleListener != null) onCameraIdleListener.onCameraIdle();
     }
@@ -109,23 +114,28 @@ public class GoogleMap {
     }
 
     public CameraPosition getCameraPosition() {
+        checkThread();
         return cameraPosition;
     }
 
     public UiSettings getUiSettings() {
+        checkThread();
         return uiSettings;
     }
 
     public boolean setMapStyle(MapStyleOptions style) {
+        checkThread();
         this.style = style;
         return style != null;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
+        checkThread();
         myLocationEnabled = enabled;
     }
 
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
+        checkThread();
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -137,10 +147,18 @@ public class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        checkThread();
         onMarkerClickListener = listener;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        checkThread();
         onCameraIdleListener = listener;
+    }
+
+    private static void checkThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Not on the main thread");
+        }
     }
 }

@@ -30,10 +30,12 @@ import com.evberex.evberex.model.CancelEvberexRequestResponse;
 import com.evberex.evberex.model.DrawerLayoutItem;
 import com.evberex.evberex.model.RequestEvberexResponse;
 import com.evberex.evberex.model.Service;
+import com.evberex.evberex.model.ServiceInfo;
 import com.evberex.evberex.model.ServiceInfoResponse;
 import com.evberex.evberex.model.UpdateDriversInfo;
 import com.evberex.evberex.model.Vehicle;
 import com.evberex.evberex.modules.finance.CreditManagementActivity;
+import com.evberex.evberex.modules.finance.IncreaseCreditDialog;
 import com.evberex.evberex.modules.finance.IncreaseCreditDialogSimple;
 import com.evberex.evberex.modules.finance.PaymentActivity;
 import com.evberex.evberex.modules.free_trip.FreeTripActivity;
@@ -81,26 +83,43 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private final int INTENT_MAP_DESTINATION = 33;
     private final int INTENT_MAP_SECOND_DESTINATION = 34;
     private final int INTENT_PAY = 35;
+    private final int INTENT_SETTINGS = 36;
     /**
      * An origin farther than this many metres from the device asks before requesting.
      */
     private static final float FAR_DISTANCE = 500;
     private static final int LINE_SERVICE = 7;
 
-    private GoogleMap googleMap;
+    private CircularImageView imgAvatar;
     private DrawerLayout drawerLayout;
-    private IranSansTextView txtOrigin, txtDestination, txtSecondDestination, txtService, txtCost, txtPayMethod, txtAds, txtCredit;
-    private ServiceInfoAdapter serviceInfoAdapter;
-    private ProfileManager profileManager;
-    private NumberFormat numberFormat;
+    private GoogleMap googleMap;
+    private IranSansTextView txtAds;
+    private IranSansTextView txtCost;
+    private IranSansTextView txtCredit;
+    private IranSansTextView txtDestination;
+    private IranSansTextView txtName;
+    private IranSansTextView txtOrigin;
+    private IranSansTextView txtPayMethod;
+    private IranSansTextView txtSecondDestination;
+    private IranSansTextView txtService;
     private Handler handler = new Handler();
-
-    private List<Service> services = new ArrayList<>();
+    private LatLng destination;
+    private LatLng secondDestination;
+    private Marker destinationMarker;
+    private Marker secondDestinationMarker;
     private List<Marker> carMarkers = new ArrayList<>();
+    private List<Service> services = new ArrayList<>();
+    private NumberFormat numberFormat;
+    private ProfileManager profileManager;
+    private RequestOptions avatarRequestOptions;
     private Service selectedService;
-    private LatLng destination, secondDestination;
-    private Marker destinationMarker, secondDestinationMarker;
-    private int cost, offer, payMethod, orderId, requestCount;
+    private ServiceInfoAdapter serviceInfoAdapter;
+
+    private int cost;
+    private int offer;
+    private int orderId;
+    private int payMethod;
+    private int requestCount;
     private RequestTask requestTask;
 
     @Override
@@ -109,6 +128,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         setContentView(R.layout.activity_main);
         profileManager = new ProfileManager(this);
         numberFormat = NumberFormat.getInstance();
+        avatarRequestOptions = new RequestOptions()
+                .override(256, 256)
+                .placeholder(R.drawable.user_placeholder)
+                .dontAnimate();
         payMethod = profileManager.getDefaultPay();
         setupView();
         new Permissive.Request(Manifest.permission.ACCESS_FINE_LOCATION).execute(this);
@@ -118,6 +141,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.main_map);
         mapFragment.getMapAsync(this);
 
+        // Find all views
         drawerLayout = findViewById(R.id.main_drawer_layout);
         txtOrigin = findViewById(R.id.main_txt_origin);
         txtDestination = findViewById(R.id.main_txt_destination);
@@ -126,32 +150,43 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         txtCost = findViewById(R.id.main_txt_cost);
         txtPayMethod = findViewById(R.id.main_txt_pay_method);
         txtAds = findViewById(R.id.main_txt_ads);
+        imgAvatar = findViewById(R.id.drawer_trip_img_avatar);
+        txtName = findViewById(R.id.drawer_trip_txt_name);
         txtCredit = findViewById(R.id.drawer_trip_txt_credit);
-        showPayMethod();
-
-        serviceInfoAdapter = new ServiceInfoAdapter();
-        serviceInfoAdapter.setList(new ArrayList<com.evberex.evberex.model.ServiceInfo>());
+        IranSansTextView txtVersion = findViewById(R.id.drawer_trip_txt_version);
         RecyclerView rcvServiceInfo = findViewById(R.id.main_rcv_service_info);
+        RecyclerView rcvItems = findViewById(R.id.drawer_trip_rcv_items);
+
+        // Initialize views
+        showPayMethod();
+        serviceInfoAdapter = new ServiceInfoAdapter();
+        serviceInfoAdapter.setList(new ArrayList<ServiceInfo>());
         rcvServiceInfo.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rcvServiceInfo.setAdapter(serviceInfoAdapter);
 
-        Glide.with(this).load(profileManager.getAvatar())
-                .apply(new RequestOptions().override(256, 256).placeholder(R.drawable.user_placeholder).dontAnimate())
-                .into((CircularImageView) findViewById(R.id.drawer_trip_img_avatar));
-        ((IranSansTextView) findViewById(R.id.drawer_trip_txt_name)).setText(profileManager.getFirstName() + " " + profileManager.getLastName());
-        ((IranSansTextView) findViewById(R.id.drawer_trip_txt_version)).setText(getString(R.string.version_with_value, "2.2.1"));
+        Glide.with(this).load(profileManager.getAvatar()).apply(avatarRequestOptions).into(imgAvatar);
+        txtName.setText(profileManager.getFirstName() + " " + profileManager.getLastName());
+        txtVersion.setText(getString(R.string.version_with_value, "2.2.1"));
         DrawerLayoutAdapter adapter = new DrawerLayoutAdapter(this, createDrawerLayoutItems());
         adapter.setOnItemClickListener(this);
-        RecyclerView rcvItems = findViewById(R.id.drawer_trip_rcv_items);
+        rcvItems.setHasFixedSize(true);
         rcvItems.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rcvItems.setAdapter(adapter);
 
-        for (int id : new int[]{R.id.main_txt_origin, R.id.main_txt_destination, R.id.main_txt_second_destination,
-                R.id.main_txt_service, R.id.main_txt_cost, R.id.main_txt_pay_method, R.id.main_btn_request,
-                R.id.main_btn_cancel_request, R.id.main_txt_menu, R.id.drawer_trip_txt_terms,
-                R.id.drawer_trip_txt_increase_credit}) {
-            findViewById(id).setOnClickListener(this);
-        }
+        // Set Click-Listener
+        txtOrigin.setOnClickListener(this);
+        txtDestination.setOnClickListener(this);
+        txtSecondDestination.setOnClickListener(this);
+        txtService.setOnClickListener(this);
+        txtCost.setOnClickListener(this);
+        txtPayMethod.setOnClickListener(this);
+        findViewById(R.id.main_btn_request).setOnClickListener(this);
+        findViewById(R.id.main_btn_cancel_request).setOnClickListener(this);
+        findViewById(R.id.main_txt_menu).setOnClickListener(this);
+        findViewById(R.id.drawer_trip_txt_terms).setOnClickListener(this);
+        findViewById(R.id.drawer_trip_txt_increase_credit).setOnClickListener(this);
+        findViewById(R.id.drawer_trip_img_avatar).setOnClickListener(this);
+        findViewById(R.id.drawer_trip_txt_name).setOnClickListener(this);
     }
 
     private List<DrawerLayoutItem> createDrawerLayoutItems() {
@@ -193,7 +228,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         .putExtra("URL", Utils.getHelpUrl(this) + "/" + profileManager.getId()));
                 break;
             case R.id.drawer_btn_settings:
-                startActivity(new Intent(this, SettingsActivity.class));
+                startActivityForResult(new Intent(this, SettingsActivity.class), INTENT_SETTINGS);
                 break;
         }
     }
@@ -214,13 +249,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * The pin stays in the middle of the map, so each new camera target is a new origin.
+     * The pin stays in the middle of the map, so each new camera target is a new origin, which
+     * needs a new price.
      */
     @Override
     public void onCameraIdle() {
+        cost = 0;
+        txtCost.setText(R.string.see_price);
         new AreaInfoTask(getOrigin()).execute();
     }
 
+    /**
+     * Reads the map, so it runs on the main thread only; tasks take its value when they are built.
+     */
     private LatLng getOrigin() {
         return googleMap.getCameraPosition().target;
     }
@@ -258,7 +299,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             case R.id.main_txt_cost:
-                if (destination != null && selectedService != null) new CalculateTask().execute();
+                if (destination != null && selectedService != null) calculate();
                 break;
             case R.id.main_txt_pay_method:
                 startActivityForResult(new Intent(this, PaymentActivity.class)
@@ -284,7 +325,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         .putExtra("URL", Utils.getPrivacyUrl(this) + "/" + profileManager.getId()));
                 break;
             case R.id.drawer_trip_txt_increase_credit:
-                new com.evberex.evberex.modules.finance.IncreaseCreditDialog(this).show();
+                new IncreaseCreditDialog(this).show();
+                break;
+            case R.id.drawer_trip_img_avatar:
+            case R.id.drawer_trip_txt_name:
+                startActivityForResult(new Intent(this, SettingsActivity.class), INTENT_SETTINGS);
                 break;
         }
     }
@@ -303,6 +348,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             payMethod = data.getIntExtra("PAY_METHOD", payMethod);
             offer = data.getIntExtra("OFFER", offer);
             showPayMethod();
+        } else if (requestCode == INTENT_SETTINGS) {
+            txtName.setText(profileManager.getFirstName() + " " + profileManager.getLastName());
+            Glide.with(this).load(profileManager.getAvatar()).apply(avatarRequestOptions).into(imgAvatar);
         } else if (requestCode == INTENT_SEARCH_ORIGIN && resultCode == RESULT_OK) {
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom((LatLng) data.getParcelableExtra("SEARCH_RESULT"), 15));
         } else if (requestCode == INTENT_SEARCH_DESTINATION || requestCode == INTENT_SEARCH_SECOND_DESTINATION) {
@@ -320,6 +368,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.isDrawerOpen(Utils.getLayoutDirection(this))) {
+            drawerLayout.closeDrawer(Utils.getLayoutDirection(this));
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     private void setDestination(boolean second, LatLng point) {
         if (second) {
             secondDestination = point;
@@ -334,7 +391,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // A new point needs a new price.
         cost = 0;
         txtCost.setText(R.string.see_price);
-        new CalculateTask().execute();
+        calculate();
     }
 
     /** A point not chosen is sent as 0, 0. */
@@ -358,7 +415,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         new ServiceInfoTask(service.getType(), getOrigin()).execute();
         new UpdateDriversTask(service.getType(), getOrigin()).execute();
-        if (destination != null) new CalculateTask().execute();
+        if (destination != null) calculate();
+    }
+
+    private void calculate() {
+        new CalculateTask(getOrigin(), selectedService == null ? 0 : selectedService.getType()).execute();
     }
 
     private void showCars(List<Vehicle> vehicles) {
@@ -429,20 +490,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void request() {
         orderId = 0;
         requestCount = 1;
-        findViewById(R.id.main_btn_request).setVisibility(View.GONE);
-        findViewById(R.id.main_ll_searching).setVisibility(View.VISIBLE);
-        requestTask = new RequestTask(0);
+        showSearching(true);
+        requestTask = new RequestTask(getOrigin(), selectedService.getType(), 0);
         requestTask.execute();
     }
 
-    private void showIdle() {
-        findViewById(R.id.main_btn_request).setVisibility(View.VISIBLE);
-        findViewById(R.id.main_ll_searching).setVisibility(View.GONE);
+    private void showSearching(boolean searching) {
+        findViewById(R.id.main_btn_request).setVisibility(searching ? View.GONE : View.VISIBLE);
+        findViewById(R.id.main_ll_searching).setVisibility(searching ? View.VISIBLE : View.GONE);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // Refreshed on every resume so that credit changed on another screen shows on return.
         txtCredit.setText(getString(R.string.credit_with_rial_value, numberFormat.format(profileManager.getCredit())));
     }
 
@@ -453,64 +514,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Builds a ConnectionManager whose error dialog runs the same task again on Retry.
+     * Loads the address, the advertisement, the services and the cars around the origin.
      */
-    private abstract class Task<T> extends AsyncTask<Object, Object, T> {
-        CircularProgressDialog progressDialog;
-        WebServices webServices;
-        private final boolean showProgress;
+    private class AreaInfoTask extends AsyncTask<Object, Object, AreaInfo> {
 
-        Task(boolean showProgress) {
-            this.showProgress = showProgress;
-        }
+        private LatLng origin;
+        private WebServices webServices;
 
-        abstract Task<T> again();
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            progressDialog = new CircularProgressDialog(MainActivity.this);
-            if (showProgress) progressDialog.show();
-            webServices = new WebServices();
-            new ConnectionManager(webServices, MainActivity.this, this) {
-                @Override
-                public void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog) {
-                    if (!isFinishing()) {
-                        progressDialog.dismiss();
-                        showIdle();
-                        dialog.show();
-                    }
-                }
-
-                @Override
-                public void onExitSelected() {
-                }
-
-                @Override
-                public void onRetrySelected() {
-                    again().execute();
-                }
-            };
-        }
-
-        @Override
-        protected void onPostExecute(T result) {
-            super.onPostExecute(result);
-            progressDialog.dismiss();
-        }
-    }
-
-    private class AreaInfoTask extends Task<AreaInfo> {
-        private final LatLng origin;
-
-        AreaInfoTask(LatLng origin) {
-            super(false);
+        private AreaInfoTask(LatLng origin) {
             this.origin = origin;
-        }
-
-        @Override
-        Task<AreaInfo> again() {
-            return new AreaInfoTask(origin);
         }
 
         @Override
@@ -535,21 +547,44 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             showCars(areaInfo.getDrivers());
         }
-    }
-
-    private class UpdateDriversTask extends Task<UpdateDriversInfo> {
-        private final int type;
-        private final LatLng origin;
-
-        UpdateDriversTask(int type, LatLng origin) {
-            super(false);
-            this.type = type;
-            this.origin = origin;
-        }
 
         @Override
-        Task<UpdateDriversInfo> again() {
-            return new UpdateDriversTask(type, origin);
+        protected void onPreExecute() {
+            super.onPreExecute();
+            webServices = new WebServices();
+            new ConnectionManager(webServices, MainActivity.this, this) {
+                @Override
+                public void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog) {
+                    if (!MainActivity.this.isFinishing()) {
+                        dialog.show();
+                    }
+                }
+
+                @Override
+                public void onExitSelected() {
+                }
+
+                @Override
+                public void onRetrySelected() {
+                    // A new task is built because an AsyncTask can be executed only once.
+                    new AreaInfoTask(origin).execute();
+                }
+            };
+        }
+    }
+
+    /**
+     * Loads the cars of the chosen service around the origin.
+     */
+    private class UpdateDriversTask extends AsyncTask<Object, Object, UpdateDriversInfo> {
+
+        private LatLng origin;
+        private int type;
+        private WebServices webServices;
+
+        private UpdateDriversTask(int type, LatLng origin) {
+            this.type = type;
+            this.origin = origin;
         }
 
         @Override
@@ -562,21 +597,44 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             super.onPostExecute(updateDriversInfo);
             showCars(updateDriversInfo.getVehicles());
         }
-    }
-
-    private class ServiceInfoTask extends Task<ServiceInfoResponse> {
-        private final int type;
-        private final LatLng origin;
-
-        ServiceInfoTask(int type, LatLng origin) {
-            super(false);
-            this.type = type;
-            this.origin = origin;
-        }
 
         @Override
-        Task<ServiceInfoResponse> again() {
-            return new ServiceInfoTask(type, origin);
+        protected void onPreExecute() {
+            super.onPreExecute();
+            webServices = new WebServices();
+            new ConnectionManager(webServices, MainActivity.this, this) {
+                @Override
+                public void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog) {
+                    if (!MainActivity.this.isFinishing()) {
+                        dialog.show();
+                    }
+                }
+
+                @Override
+                public void onExitSelected() {
+                }
+
+                @Override
+                public void onRetrySelected() {
+                    // A new task is built because an AsyncTask can be executed only once.
+                    new UpdateDriversTask(type, origin).execute();
+                }
+            };
+        }
+    }
+
+    /**
+     * Loads the details of the chosen service at the origin.
+     */
+    private class ServiceInfoTask extends AsyncTask<Object, Object, ServiceInfoResponse> {
+
+        private LatLng origin;
+        private int type;
+        private WebServices webServices;
+
+        private ServiceInfoTask(int type, LatLng origin) {
+            this.type = type;
+            this.origin = origin;
         }
 
         @Override
@@ -590,29 +648,58 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             serviceInfoAdapter.setList(serviceInfoResponse.getInfo());
             serviceInfoAdapter.notifyDataSetChanged();
         }
-    }
-
-    private class CalculateTask extends Task<CalculateResponse> {
-        CalculateTask() {
-            super(true);
-        }
 
         @Override
-        Task<CalculateResponse> again() {
-            return new CalculateTask();
+        protected void onPreExecute() {
+            super.onPreExecute();
+            webServices = new WebServices();
+            new ConnectionManager(webServices, MainActivity.this, this) {
+                @Override
+                public void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog) {
+                    if (!MainActivity.this.isFinishing()) {
+                        dialog.show();
+                    }
+                }
+
+                @Override
+                public void onExitSelected() {
+                }
+
+                @Override
+                public void onRetrySelected() {
+                    // A new task is built because an AsyncTask can be executed only once.
+                    new ServiceInfoTask(type, origin).execute();
+                }
+            };
+        }
+    }
+
+    /**
+     * Prices the route from the origin through the chosen destinations; the fare picked in the
+     * dialog becomes the cost.
+     */
+    private class CalculateTask extends AsyncTask<Object, Object, CalculateResponse> {
+
+        private CircularProgressDialog progressDialog;
+        private LatLng origin;
+        private int type;
+        private WebServices webServices;
+
+        private CalculateTask(LatLng origin, int type) {
+            this.origin = origin;
+            this.type = type;
         }
 
         @Override
         protected CalculateResponse doInBackground(Object... objects) {
-            LatLng origin = getOrigin();
             return webServices.calculate(origin.latitude, origin.longitude, latitude(destination), longitude(destination),
-                    latitude(secondDestination), longitude(secondDestination),
-                    false, selectedService == null ? 0 : selectedService.getType(), null);
+                    latitude(secondDestination), longitude(secondDestination), false, type, null);
         }
 
         @Override
         protected void onPostExecute(CalculateResponse calculateResponse) {
             super.onPostExecute(calculateResponse);
+            progressDialog.dismiss();
             txtDestination.setText(calculateResponse.getAdd());
             if (secondDestination != null) txtSecondDestination.setText(calculateResponse.getAdd2());
             new CollectionInfoDialog(MainActivity.this, calculateResponse.getItems(), new CollectionInfoDialog.DialogOnItemClickListener() {
@@ -623,37 +710,64 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }).show();
         }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new CircularProgressDialog(MainActivity.this);
+            progressDialog.show();
+
+            webServices = new WebServices();
+            new ConnectionManager(webServices, MainActivity.this, this) {
+                @Override
+                public void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog) {
+                    if (!MainActivity.this.isFinishing()) {
+                        progressDialog.dismiss();
+                        dialog.show();
+                    }
+                }
+
+                @Override
+                public void onExitSelected() {
+                }
+
+                @Override
+                public void onRetrySelected() {
+                    // A new task is built because an AsyncTask can be executed only once.
+                    new CalculateTask(origin, type).execute();
+                }
+            };
+        }
     }
 
     /**
      * The first request sends every point; while the server answers 1 (still searching) the same
-     * order is asked again after its wait, and 2 (a driver accepted) opens the trip.
+     * order is asked again after its wait, from the same origin and service, and 2 (a driver
+     * accepted) opens the trip.
      */
-    private class RequestTask extends Task<RequestEvberexResponse> {
-        private final int wait;
+    private class RequestTask extends AsyncTask<Object, Object, RequestEvberexResponse> {
 
-        RequestTask(int wait) {
-            super(false);
+        private LatLng origin;
+        private int type;
+        private int wait;
+        private WebServices webServices;
+
+        private RequestTask(LatLng origin, int type, int wait) {
+            this.origin = origin;
+            this.type = type;
             this.wait = wait;
         }
 
         @Override
-        Task<RequestEvberexResponse> again() {
-            return requestTask = new RequestTask(wait);
-        }
-
-        @Override
         protected RequestEvberexResponse doInBackground(Object... objects) {
-            LatLng origin = getOrigin();
             if (orderId == 0) {
                 // The first point is where the phone is; the origin and destinations follow.
                 Location location = getDeviceLocation();
                 return webServices.requestEvberex(location == null ? 0 : location.getLatitude(), location == null ? 0 : location.getLongitude(),
                         origin.latitude, origin.longitude, latitude(destination), longitude(destination),
-                        latitude(secondDestination), longitude(secondDestination),
-                        false, selectedService.getType(), payMethod);
+                        latitude(secondDestination), longitude(secondDestination), false, type, payMethod);
             }
-            return webServices.requestEvberexRepeat(origin.latitude, origin.longitude, orderId, selectedService.getType(), requestCount, wait);
+            return webServices.requestEvberexRepeat(origin.latitude, origin.longitude, orderId, type, requestCount, wait);
         }
 
         @Override
@@ -670,23 +784,48 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void run() {
                         requestCount++;
-                        requestTask = new RequestTask(response.getWait());
+                        requestTask = new RequestTask(origin, type, response.getWait());
                         requestTask.execute();
                     }
                 }, response.getWait() * 1000L);
             }
         }
-    }
-
-    private class CancelRequestTask extends Task<CancelEvberexRequestResponse> {
-        CancelRequestTask() {
-            super(true);
-        }
 
         @Override
-        Task<CancelEvberexRequestResponse> again() {
-            return new CancelRequestTask();
+        protected void onPreExecute() {
+            super.onPreExecute();
+            webServices = new WebServices();
+            new ConnectionManager(webServices, MainActivity.this, this) {
+                @Override
+                public void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog) {
+                    if (!MainActivity.this.isFinishing()) {
+                        showSearching(false);
+                        dialog.show();
+                    }
+                }
+
+                @Override
+                public void onExitSelected() {
+                }
+
+                @Override
+                public void onRetrySelected() {
+                    // A new task is built because an AsyncTask can be executed only once.
+                    showSearching(true);
+                    requestTask = new RequestTask(origin, type, wait);
+                    requestTask.execute();
+                }
+            };
         }
+    }
+
+    /**
+     * Cancels the order being searched for and returns the screen to idle.
+     */
+    private class CancelRequestTask extends AsyncTask<Object, Object, CancelEvberexRequestResponse> {
+
+        private CircularProgressDialog progressDialog;
+        private WebServices webServices;
 
         @Override
         protected CancelEvberexRequestResponse doInBackground(Object... objects) {
@@ -696,8 +835,38 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         protected void onPostExecute(CancelEvberexRequestResponse response) {
             super.onPostExecute(response);
+            progressDialog.dismiss();
             orderId = 0;
-            showIdle();
+            showSearching(false);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new CircularProgressDialog(MainActivity.this);
+            progressDialog.show();
+
+            webServices = new WebServices();
+            new ConnectionManager(webServices, MainActivity.this, this) {
+                @Override
+                public void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog) {
+                    if (!MainActivity.this.isFinishing()) {
+                        progressDialog.dismiss();
+                        showSearching(false);
+                        dialog.show();
+                    }
+                }
+
+                @Override
+                public void onExitSelected() {
+                }
+
+                @Override
+                public void onRetrySelected() {
+                    // A new task is built because an AsyncTask can be executed only once.
+                    new CancelRequestTask().execute();
+                }
+            };
         }
     }
 }

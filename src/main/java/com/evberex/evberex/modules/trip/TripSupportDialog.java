@@ -28,6 +28,10 @@ class TripSupportDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_trip_support);
         setCancelable(true);
+        setupView();
+    }
+
+    private void setupView() {
         findViewById(R.id.trip_support_ll_dismiss).setOnClickListener(this);
         findViewById(R.id.trip_support_btn_call_driver).setOnClickListener(this);
         findViewById(R.id.trip_support_btn_call_support).setOnClickListener(this);

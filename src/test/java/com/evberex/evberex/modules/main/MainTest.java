@@ -119,11 +119,14 @@ public class MainTest extends AppTest {
     }
 
     @Test
-    public void thePriceIsTheChosenFare() {
+    public void thePriceIsTheChosenFareUntilTheOriginMoves() {
         signIn(MOBILE, PASSWORD);
         String fare = chooseDestination();
         assertTrue(fare, fare.endsWith("ریال"));
         assertEquals(fare, phone.text("main_txt_cost"));
+        map(R.id.main_map).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(35.7009, 51.3912), 15));
+        phone.settle();
+        assertEquals(Phone.context().getString(R.string.see_price), phone.text("main_txt_cost"));
     }
 
     @Test
@@ -155,6 +158,11 @@ public class MainTest extends AppTest {
         BackendServer.Order order = server.lastOrder(MOBILE);
         assertNotNull(order);
         assertEquals(35.7448, order.points[2], 0.0001);
+        // A failed refresh of the map's area leaves the search running.
+        server.breakNext("available_service");
+        map(R.id.main_map).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(35.7009, 51.3912), 15));
+        phone.settle();
+        assertEquals(View.VISIBLE, phone.view("main_ll_searching").getVisibility());
 
         phone.waitSeconds(4);
         phone.top(MainActivity.class);
