@@ -5,10 +5,13 @@
  */
 package com.theartofdev.edmodo.cropper;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 
 public class CropImage {
     public static final int PICK_IMAGE_CHOOSER_REQUEST_CODE = 2200;
@@ -34,8 +37,10 @@ public class CropImage {
         return data == null ? null : data.getData();
     }
 
+    /** From Android 6 on, reading a picked image needs READ_EXTERNAL_STORAGE, asked for at run time. */
     public static boolean isReadExternalStoragePermissionsRequired(Context context, Uri uri) {
-        return false;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     public static ActivityResult getActivityResult(Intent data) {

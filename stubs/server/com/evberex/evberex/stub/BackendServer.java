@@ -57,7 +57,7 @@ public class BackendServer {
         public String mobile, pass, firstName, lastName, email, image, nationalCode, inviteCode, inviter, gcmId, session;
         public long birthDate;
         public int sex, credit, defaultPay = 2, offer;
-        public boolean optionalDone, loggedOut;
+        public boolean optionalDone;
         /** The older version's sign-up: confirmed once the SMS code came back. */
         public boolean confirmed = true;
         public String confirmCode;
@@ -84,7 +84,8 @@ public class BackendServer {
         public String cancelReason;
         /** Set once the older version's pay call settled the fare. */
         public boolean paid;
-        public long startTime = System.currentTimeMillis() / 1000;
+        /** When the trip started and finished, in seconds. */
+        public long startTime, endTime;
         public double rate;
         public String review;
         /** A message the next set_travel carries (code 9). */
@@ -106,7 +107,8 @@ public class BackendServer {
     private final Map<String, Object[]> payments = new HashMap<>(); // token -> user, amount
     private final List<String> calls = new ArrayList<>();
     private HttpServer server;
-    private int versionStatus = 3;
+    /** Below the minimum version the app must update; below the latest it may. */
+    private int minimumVersion = 2021, latestVersion = 2021;
     private boolean gatewayPaid;
     private int nextId = 100;
     /** The LAN header of the last API call. */
@@ -193,8 +195,9 @@ public class BackendServer {
         return new ArrayList<>(calls);
     }
 
-    public synchronized void setVersionStatus(int status) {
-        versionStatus = status;
+    public synchronized void setVersions(int minimum, int latest) {
+        minimumVersion = minimum;
+        latestVersion = latest;
     }
 
     /** The next call of this ACTION fails with HTTP 500, as a server in trouble does. */
@@ -205,10 +208,6 @@ public class BackendServer {
     /** Only test code may make the gateway answer paid. */
     public synchronized void setGatewayPaid(boolean paid) {
         gatewayPaid = paid;
-    }
-
-    public synchronized Order order(int id) {
-        return orders.get(id);
     }
 
     /** The newest order of the user with this mobile. */
@@ -259,13 +258,17 @@ public class BackendServer {
     }
 
     public synchronized void driverStart(int orderId) {
-        orders.get(orderId).state = STARTED;
+        Order order = orders.get(orderId);
+        order.state = STARTED;
+        order.startTime = System.currentTimeMillis() / 1000;
     }
 
     /** Ends the trip: the fare is charged and the trip goes into the user's history. */
     public synchronized void driverFinish(int orderId) {
         Order order = orders.get(orderId);
         order.state = FINISHED;
+        order.endTime = System.currentTimeMillis() / 1000;
+        if (order.startTime == 0) order.startTime = order.endTime;
         order.cost = fare(order.type, order.points, order.roundTrip == 1);
         int paid = paid(order);
         User user = order.user;
@@ -289,8 +292,8 @@ public class BackendServer {
         trip.put("pay_method", order.payMethod == 1 ? "کیف پول" : "نقدی");
         trip.put("rate", 0f);
         trip.put("driver_image", url() + "/img/driver.png");
-        trip.put("start_time", now());
-        trip.put("end_time", now());
+        trip.put("start_time", time(order.startTime));
+        trip.put("end_time", time(order.endTime));
         for (int i = 0; i < 6; i++) trip.put((i % 2 == 0 ? "x" : "y") + (i / 2 + 1), order.points[i]);
         user.history.add(0, trip);
         user.offer = 0;
@@ -333,9 +336,10 @@ public class BackendServer {
                 type = "text/xml; charset=utf-8";
                 reply = soapEnvelope(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/starter")) {
+                int version = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().get("version").getAsInt();
                 Map<String, Object> m = ok("");
-                m.put("version_status", versionStatus);
-                m.put("last_version", 2021);
+                m.put("version_status", version < minimumVersion ? 2 : version < latestVersion ? 1 : 3);
+                m.put("last_version", latestVersion);
                 m.put("version_link", url() + "/web/download");
                 m.put("link", url() + "/api");
                 m.put("link_webview", url() + "/web");
@@ -353,9 +357,13 @@ public class BackendServer {
                 status = 302;
                 reply = new byte[0];
                 type = "text/plain";
-            } else {
+            } else if (path.startsWith("/web/")) {
                 type = "text/html; charset=utf-8";
                 reply = ("<html><body><h1>" + path + "</h1><p>Evberex</p></body></html>").getBytes(StandardCharsets.UTF_8);
+            } else {
+                status = 404;
+                reply = new byte[0];
+                type = "text/plain";
             }
         }
         exchange.getResponseHeaders().add("Content-Type", type);
@@ -410,7 +418,7 @@ public class BackendServer {
                 return withTempSession(action, tempSession, in);
         }
         User user = sessions.get(session);
-        if (user == null || user.loggedOut) return fail(-2, "نشست شما پایان یافته است");
+        if (user == null) return fail(-2, "نشست شما پایان یافته است");
         return authenticated(action, user, in);
     }
 
@@ -694,10 +702,11 @@ public class BackendServer {
                 return request(user, in);
             case "cancel_request": {
                 Order order = orders.get(in.get("order_id").getAsInt());
+                if (order == null || order.user != user) return fail(-1, "درخواست یافت نشد");
                 Map<String, Object> m = ok("درخواست لغو شد");
                 m.put("driver_id", 0);
-                if (order != null && order.user == user && order.state == SEARCHING) order.state = CANCELLED;
-                else if (order != null && order.user == user && order.driver != null) m.put("driver_id", order.driver.id);
+                if (order.state == SEARCHING) order.state = CANCELLED;
+                else if (order.driver != null) m.put("driver_id", order.driver.id);
                 return m;
             }
             case "trip_info":
@@ -991,11 +1000,18 @@ public class BackendServer {
                 user.lastName = decode(str(in, "last_name"));
                 user.email = str(in, "email");
                 user.pass = str(in, "pass");
-                if (!"null".equals(str(in, "image"))) user.image = url() + "/img/" + user.id + "_old.jpg";
+                if (!"null".equals(str(in, "image"))) {
+                    String path = "/img/" + user.id + "_" + System.nanoTime() + ".jpg";
+                    images.put(path, java.util.Base64.getMimeDecoder().decode(str(in, "image")));
+                    user.image = url() + path;
+                }
                 return ok("اطلاعات شما به‌روز شد");
             case "createBankTransaction": {
+                // A payment waiting for the bank, kept as the gateway keeps those of pay_credit.
+                int id = nextId++;
+                payments.put(String.valueOf(id), new Object[]{user, Integer.parseInt(str(in, "amount"))});
                 Map<String, Object> m = ok("");
-                m.put("order_id", nextId++);
+                m.put("order_id", id);
                 return m;
             }
             case "giftCahrge": {
@@ -1033,7 +1049,7 @@ public class BackendServer {
                 driver.put("car_no", order.driver.carNo);
                 driver.put("agency", enc("آژانس اوبرکس"));
                 driver.put("mobile", order.driver.mobile);
-                driver.put("avg_rate", "4.5");
+                driver.put("avg_rate", String.valueOf(averageRate(order.driver)));
                 Map<String, Object> m = ok("");
                 m.put("driver_info", driver);
                 return m;
@@ -1080,7 +1096,7 @@ public class BackendServer {
                     t.put("passenger_id", String.valueOf(user.id));
                     t.put("driver_id", String.valueOf(o.driver.id));
                     t.put("start_time", String.valueOf(o.startTime));
-                    t.put("end_time", String.valueOf(o.startTime + 1200));
+                    t.put("end_time", String.valueOf(o.endTime));
                     t.put("start_x", String.valueOf(o.points[0]));
                     t.put("start_y", String.valueOf(o.points[1]));
                     t.put("end_x", String.valueOf(o.points[2]));
@@ -1126,6 +1142,19 @@ public class BackendServer {
         Order open = null;
         for (Order o : orders.values()) if (o.user == user && (o.state == SEARCHING || (o.state >= COMING && o.state <= STARTED))) open = o;
         return open;
+    }
+
+    /** The average of the rates the driver's orders got, 0 before any. */
+    private double averageRate(Driver driver) {
+        double sum = 0;
+        int count = 0;
+        for (Order o : orders.values()) {
+            if (o.driver == driver && o.rate > 0) {
+                sum += o.rate;
+                count++;
+            }
+        }
+        return count == 0 ? 0 : sum / count;
     }
 
     private Order unpaid(User user) {
@@ -1197,7 +1226,6 @@ public class BackendServer {
     private String newSession(User user) {
         if (user.session != null) sessions.remove(user.session);
         user.session = UUID.randomUUID().toString().replace("-", "");
-        user.loggedOut = false;
         sessions.put(user.session, user);
         return user.session;
     }
@@ -1271,7 +1299,11 @@ public class BackendServer {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new Date());
+        return time(System.currentTimeMillis() / 1000);
+    }
+
+    private static String time(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new Date(seconds * 1000));
     }
 
     /** No email, or one of the form name@host.domain. */

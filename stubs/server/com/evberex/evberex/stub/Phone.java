@@ -212,10 +212,11 @@ public class Phone {
     private void open(Intent intent, int requestCode) {
         Intent resolved = intent;
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-            // A fragment asked for permissions: the answer goes to the one waiting for it.
+            // The answer goes to the fragment waiting for it, else to the activity that asked.
             String[] permissions = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
             android.app.Fragment fragment = top().getFragmentManager().findFragmentByTag("permissive");
-            fragment.onRequestPermissionsResult(requestCode, permissions, answer(permissions));
+            if (fragment != null) fragment.onRequestPermissionsResult(requestCode, permissions, answer(permissions));
+            else top().onRequestPermissionsResult(requestCode, permissions, answer(permissions));
             return;
         }
         if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getDataString() != null

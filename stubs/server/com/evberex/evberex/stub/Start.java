@@ -2,7 +2,7 @@
  * The start command: runs the app under Robolectric against the backend stand-in, launches the
  * manifest's MAIN/LAUNCHER activity and prints each screen it lands on. The system property steps
  * holds what a user does next, separated by ";":
- *   click ID | text VISIBLE_TEXT | type ID TEXT | back | wait SECONDS | sms (the code just sent)
+ *   click ID | text VISIBLE_TEXT | type ID TEXT | rate ID STARS | back | wait SECONDS | sms (the code just sent)
  * and what the simulated driver does with the newest order: accept | arrive | begin | finish | cancel.
  * The stand-in knows the user 09120000001 with password 1234.
  */
@@ -47,6 +47,10 @@ public class Start {
                 case "type":
                     phone.type(words[1], words.length > 2 ? words[2] : "");
                     if (words[1].contains("mobile")) lastMobile = words.length > 2 ? words[2] : "";
+                    break;
+                case "rate":
+                    phone.<android.widget.RatingBar>view(words[1]).setRating(Float.parseFloat(words[2]));
+                    phone.settle();
                     break;
                 case "back": phone.back(); break;
                 case "wait": phone.waitSeconds(Integer.parseInt(words[1])); break;

@@ -1,11 +1,16 @@
 package com.evberex.evberex.Activites;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +23,11 @@ import com.evberex.evberex.stub.BackendServer;
 import com.evberex.evberex.stub.Phone;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class OlderVersionTest extends AppTest {
 
@@ -107,9 +117,18 @@ public class OlderVersionTest extends AppTest {
     }
 
     @Test
-    public void editingTheProfile() {
+    public void editingTheProfile() throws Exception {
         oldSignIn();
         phone.start(new Intent(Phone.context(), ProfileActivity.class));
+        // The avatar is read once the user allows reading the storage, then cropped and sent.
+        File picked = new File(Phone.context().getCacheDir(), "old.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        phone.click("imageView_Profile_img");
+        phone.answer(phone.otherIntents().get(phone.otherIntents().size() - 1), Activity.RESULT_OK, new Intent().setData(phone.addPhoto(picked)));
+        assertEquals(PackageManager.PERMISSION_GRANTED, Phone.context().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE));
+        assertTrue(prefs().getProfileImageURI().startsWith("file:"));
         phone.type("editText_firstname", "سارا").type("editText_lastname", "کریمی").type("editText_email", "sara@example.com");
         phone.click("editText_password");
         phone.type("editText_current_Password", PASSWORD).type("editText_New_Password", "9753").type("editText_New_Password_Confirm", "9753");
@@ -118,6 +137,11 @@ public class OlderVersionTest extends AppTest {
         assertEquals("کریمی", user.lastName);
         assertEquals("9753", user.pass);
         assertTrue(phone.screen().contains("اطلاعات شما به‌روز شد"));
+        HttpURLConnection avatar = (HttpURLConnection) new URL(user.image).openConnection();
+        assertEquals(200, avatar.getResponseCode());
+        byte[] head = new byte[2];
+        avatar.getInputStream().read(head);
+        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, head);
     }
 
     @Test

@@ -23,16 +23,16 @@ import org.junit.Test;
 
 public class SplashTest extends AppTest {
     @Test
-    public void versionStatusOneOffersUpdateOrGoingOn() {
-        server.setVersionStatus(1);
+    public void anOlderVersionMayUpdateOrGoOn() {
+        server.setVersions(2000, 2022);
         phone.launch();
         phone.click("custom_dialog_btn_negative");
         phone.top(LoginActivity.class);
     }
 
     @Test
-    public void versionStatusTwoOffersUpdateOrExit() {
-        server.setVersionStatus(2);
+    public void aVersionBelowTheMinimumMustUpdateOrExit() {
+        server.setVersions(2022, 2022);
         phone.launch();
         phone.click("custom_dialog_btn_positive");
         Intent update = phone.otherIntents().get(0);
