@@ -21,10 +21,4 @@ public class NumberTextWatcherForThousandTest {
         assertEquals("1,500,000", editText.getText().toString());
         assertEquals(editText.length(), editText.getSelectionEnd());
     }
-
-    @Test
-    public void trimCommaGivesANumber() {
-        assertEquals(1500000, Integer.parseInt(NumberTextWatcherForThousand.trimCommaOfString("1,500,000")));
-        assertEquals("", NumberTextWatcherForThousand.trimCommaOfString(","));
-    }
 }

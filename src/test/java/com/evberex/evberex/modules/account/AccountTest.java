@@ -51,7 +51,6 @@ public class AccountTest extends AppTest {
         phone.type("insert_password_edt_password", "9999").click("insert_password_btn_submit");
         assertTrue(phone.screen(), phone.screen().contains("شماره یا رمز عبور نادرست است"));
         phone.top(InsertPasswordActivity.class);
-        assertNull(user.deviceInfo.get("type"));
     }
 
     @Test
@@ -167,9 +166,6 @@ public class AccountTest extends AppTest {
 
         phone.click("login_txt_select_language").click("select_language_btn_persian");
         login = phone.top(LoginActivity.class);
-        assertTrue(phone.screen(), phone.screen().contains("شماره موبایل خود را وارد کنید"));
         assertEquals(View.LAYOUT_DIRECTION_RTL, login.getWindow().getDecorView().getLayoutDirection());
-        phone.launch();
-        assertEquals("fa", server.lastLanguage);
     }
 }

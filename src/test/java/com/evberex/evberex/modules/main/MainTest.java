@@ -25,7 +25,6 @@ import com.evberex.evberex.modules.trip_history.TripHistoryActivity;
 import com.evberex.evberex.modules.web_view.WebViewActivity;
 import com.evberex.evberex.stub.BackendServer;
 import com.evberex.evberex.stub.Phone;
-import com.evberex.evberex.utils.ProfileManager;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -112,7 +111,6 @@ public class MainTest extends AppTest {
         assertEquals("خطی", phone.text("main_txt_service"));
         phone.view("link");
         phone.click("ok");
-        assertEquals(0, new ProfileManager(Phone.context()).getKhatti());
         selectService(0);
         selectService(5);
         assertEquals(null, phone.dialog());

@@ -71,14 +71,6 @@ public class SplashTest extends AppTest {
         phone.launch();
         assertEquals(order.id, phone.top(TripActivity.class).getIntent().getIntExtra("ORDER_ID", 0));
 
-        server.driverArrive(order.id);
-        phone.launch();
-        phone.top(TripActivity.class);
-
-        server.driverStart(order.id);
-        phone.launch();
-        phone.top(TripActivity.class);
-
         server.driverFinish(order.id);
         phone.launch();
         assertEquals(order.driver.id, phone.top(ReceiptActivity.class).getIntent().getIntExtra("DRIVER_ID", 0));

@@ -33,6 +33,9 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.text.NumberFormat;
 
 public class TripTest extends AppTest {
     private BackendServer.Order order;
@@ -195,7 +198,8 @@ public class TripTest extends AppTest {
         server.driverFinish(order.id);
         phone.waitSeconds(3);
         phone.top(ReceiptActivity.class);
-        assertTrue(phone.screen(), phone.text("receipt_txt_cost").contains("ریال"));
+        assertEquals(phone.top().getString(R.string.rial_with_value, NumberFormat.getInstance().format(order.cost)),
+                phone.text("receipt_txt_cost"));
         phone.click("receipt_btn_submit");
         phone.top(RatingActivity.class);
         assertEquals(order.driver.name, phone.text("rating_txt_driver_name"));
@@ -232,5 +236,6 @@ public class TripTest extends AppTest {
         assertEquals(server.url() + "/web/nasrnews", opens(notification).getStringExtra("URL"));
 
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
+        assertEquals(1, ShadowLog.getLogsForTag("token_refresh").size());
     }
 }
