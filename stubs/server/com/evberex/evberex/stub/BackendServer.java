@@ -400,12 +400,17 @@ public class BackendServer {
         int start = text.indexOf("\r\n\r\n") + 4;
         int end = text.lastIndexOf("\r\n--");
         if (start < 4 || end < start) return fail(-1, "فایلی نرسید");
-        String path = "/img/" + user.id + "_" + System.nanoTime() + ".jpg";
-        images.put(path, text.substring(start, end).getBytes(StandardCharsets.ISO_8859_1));
-        user.image = url() + path;
+        storeImage(user, text.substring(start, end).getBytes(StandardCharsets.ISO_8859_1));
         Map<String, Object> m = ok("");
         m.put("image_link", user.image);
         return m;
+    }
+
+    /** Keeps the user's new avatar and serves it under the URL it gives the user. */
+    private void storeImage(User user, byte[] image) {
+        String path = "/img/" + user.id + "_" + System.nanoTime() + ".jpg";
+        images.put(path, image);
+        user.image = url() + path;
     }
 
     private Map<String, Object> api(String action, String session, String tempSession, String key, JsonObject in) {
@@ -1000,11 +1005,7 @@ public class BackendServer {
                 user.lastName = decode(str(in, "last_name"));
                 user.email = str(in, "email");
                 user.pass = str(in, "pass");
-                if (!"null".equals(str(in, "image"))) {
-                    String path = "/img/" + user.id + "_" + System.nanoTime() + ".jpg";
-                    images.put(path, java.util.Base64.getMimeDecoder().decode(str(in, "image")));
-                    user.image = url() + path;
-                }
+                if (!"null".equals(str(in, "image"))) storeImage(user, java.util.Base64.getMimeDecoder().decode(str(in, "image")));
                 return ok("اطلاعات شما به‌روز شد");
             case "createBankTransaction": {
                 // A payment waiting for the bank, kept as the gateway keeps those of pay_credit.
