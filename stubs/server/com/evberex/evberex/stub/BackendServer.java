@@ -200,7 +200,7 @@ public class BackendServer {
         latestVersion = latest;
     }
 
-    /** The next call of this ACTION fails with HTTP 500, as a server in trouble does. */
+    /** The next call of this ACTION or SOAP method fails, as a server in trouble does: HTTP 500, or an error page for SOAP. */
     public synchronized void breakNext(String action) {
         breakNext = action;
     }
@@ -935,7 +935,12 @@ public class BackendServer {
         java.util.regex.Matcher values = java.util.regex.Pattern.compile("<values[^>]*>(.*?)</values>", java.util.regex.Pattern.DOTALL).matcher(request);
         String name = method.find() ? method.group(2) : "";
         String json = values.find() ? values.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&") : "{}";
-        String answer = gson.toJson(soap(name, JsonParser.parseString(json).getAsJsonObject()));
+        boolean broken = name.equals(breakNext);
+        if (broken) {
+            breakNext = null;
+            requests.add(name);
+        }
+        String answer = broken ? "<html><body>500 Internal Server Error</body></html>" : gson.toJson(soap(name, JsonParser.parseString(json).getAsJsonObject()));
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\""
                 + " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><SOAP-ENV:Body>"
                 + "<ns1:" + name + "Response xmlns:ns1=\"http://schemas.xmlsoap.org/wsdl/\"><return xsi:type=\"xsd:string\">"

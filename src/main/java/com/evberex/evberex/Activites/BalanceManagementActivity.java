@@ -112,7 +112,13 @@ public class BalanceManagementActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The watcher leaves its " ریال " suffix in an emptied field, so only digits count.
                 if (etv_charge.getText().toString().replace(" ریال ", "").replaceAll("[$,،.]", "").trim().length() > 0) {
-                    int charge = Integer.valueOf(etv_charge.getText().toString().replace(" ریال ", "").replaceAll("[$,،.]", "").trim());
+                    int charge;
+                    try {
+                        charge = Integer.valueOf(etv_charge.getText().toString().replace(" ریال ", "").replaceAll("[$,،.]", "").trim());
+                    } catch (NumberFormatException e) {
+                        etv_charge.setError("مبلغ نامعتبر است");
+                        return;
+                    }
                     if (charge < 50000) {
                         final AlertDialog.Builder builder_cancle_confirm = new AlertDialog.Builder(BalanceManagementActivity.this);
                         builder_cancle_confirm.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
@@ -131,7 +137,7 @@ public class BalanceManagementActivity extends AppCompatActivity {
                             btn_pay.setProgress(50);
                             createBankTransaction = new CreateBankTransaction();
                             createBankTransaction.execute();
-                        } else {
+                        } else if (createBankTransaction.getStatus() == AsyncTask.Status.FINISHED) {
                             btn_pay.setProgress(0);
                         }
                 }
@@ -277,7 +283,17 @@ public class BalanceManagementActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on rechargePassengerCredit onPostExecute", e.toString());
-                repeatCreateBankTransaction();
+                AlertDialog.Builder builder = new AlertDialog.Builder(BalanceManagementActivity.this);
+                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                        repeatCreateBankTransaction();
+                    }
+                });
+                builder.setTitle("");
+                builder.setMessage("خطا در برقراری ارتباط با سرور");
+                builder.setCancelable(false);
+                builder.show();
             }
         }
     }
@@ -370,7 +386,17 @@ public class BalanceManagementActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on rechargePassengerCredit onPostExecute", e.toString());
-                repeatRechargePassengerCredit();
+                AlertDialog.Builder builder = new AlertDialog.Builder(BalanceManagementActivity.this);
+                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                        repeatRechargePassengerCredit();
+                    }
+                });
+                builder.setTitle("");
+                builder.setMessage("خطا در برقراری ارتباط با سرور");
+                builder.setCancelable(false);
+                builder.show();
             }
         }
     }

@@ -16,6 +16,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dd.CircularProgressButton;
 import com.evberex.evberex.GetResponseFromServer;
@@ -214,17 +215,26 @@ public class ConfirmRegistrationActivity extends Activity {
         protected void onPostExecute(String result) {
             Log.e(TAG + " : Result of resend confirm code ", result);
 
-            // A reply that is not JSON or lacks result_code resets the confirm button and starts
-            // another resend at once, with no delay or limit.
+            // A refusal replaces the "sent" label with the server's message. A reply that is not
+            // JSON or lacks result_code is sent again once the user closes the message.
             try {
                 JSONObject result_object = new JSONObject(result);
                 int result_code = result_object.getInt("result_code");
-
+                if (result_code != 1) btn_send_confirm_again.setText(result_object.getString("result_msg"));
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on Confirm onPostExecute", e.toString());
-                btn_confirm.setProgress(0);
-                repeatResendConfirm();
+                AlertDialog.Builder builder = new AlertDialog.Builder(ConfirmRegistrationActivity.this);
+                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                        repeatResendConfirm();
+                    }
+                });
+                builder.setTitle("");
+                builder.setMessage("خطا در برقراری ارتباط با سرور");
+                builder.setCancelable(false);
+                builder.show();
             }
         }
     }
@@ -361,8 +371,8 @@ public class ConfirmRegistrationActivity extends Activity {
                 JSONObject result_object = new JSONObject(result);
 
                 // Here result_code is read as a string. The JSON getter turns a numeric 1 into
-                // "1", so both forms match. Any other code leaves the button at 50 and the screen
-                // open.
+                // "1", so both forms match. Any other code resets the button and shows the
+                // server's message.
                 if (result_object.getString("result_code").equals("1")) {
 
                     btn_confirm.setProgress(100);
@@ -384,12 +394,25 @@ public class ConfirmRegistrationActivity extends Activity {
                             finish();
                         }
                     }, 1000);
+                } else {
+                    btn_confirm.setProgress(0);
+                    Toast.makeText(ConfirmRegistrationActivity.this, result_object.getString("result_msg"), Toast.LENGTH_LONG).show();
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 btn_confirm.setProgress(0);
-                repeatLogin();
+                AlertDialog.Builder builder = new AlertDialog.Builder(ConfirmRegistrationActivity.this);
+                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                        repeatLogin();
+                    }
+                });
+                builder.setTitle("");
+                builder.setMessage("خطا در برقراری ارتباط با سرور");
+                builder.setCancelable(false);
+                builder.show();
             }
         }
     }

@@ -239,7 +239,17 @@ public class LoginActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                repeatLogin(user_name, password);
+                AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                        repeatLogin(user_name, password);
+                    }
+                });
+                builder.setTitle("");
+                builder.setMessage("خطا در برقراری ارتباط با سرور");
+                builder.setCancelable(false);
+                builder.show();
             }
         }
     }

@@ -184,7 +184,17 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on Passenger password recovery onPostExecute", e.toString());
-                repeatResetPasswordPassenger();
+                AlertDialog.Builder builder_passenger_alarm = new AlertDialog.Builder(PasswordRecoveryActivity.this);
+                builder_passenger_alarm.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                        repeatResetPasswordPassenger();
+                    }
+                });
+                builder_passenger_alarm.setTitle("");
+                builder_passenger_alarm.setMessage("خطا در برقراری ارتباط با سرور");
+                builder_passenger_alarm.setCancelable(false);
+                builder_passenger_alarm.show();
             }
         }
     }

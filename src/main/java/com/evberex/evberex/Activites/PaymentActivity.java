@@ -42,6 +42,7 @@ public class PaymentActivity extends AppCompatActivity {
     private RadioGroup rg_paymant_method;
     private RadioButton rb_cash_radio_button;
     private RadioButton rb_wallet_radio_button;
+    private CircularProgressButton btn_pay;
     String TAG = "PAYMENT_ACTIVITY";
     boolean isWalletDisabled = false;
     String profileImageUrl = "";
@@ -79,19 +80,18 @@ public class PaymentActivity extends AppCompatActivity {
         rg_paymant_method = (RadioGroup) findViewById(R.id.payments_radio_group);
         rb_cash_radio_button = (RadioButton) findViewById(R.id.cash_payment);
         rb_wallet_radio_button = (RadioButton) findViewById(R.id.wallet_payment);
-        final CircularProgressButton btn_pay = (CircularProgressButton) findViewById(R.id.button_pay);
+        btn_pay = (CircularProgressButton) findViewById(R.id.button_pay);
         btn_pay.setIndeterminateProgressMode(true);
         btn_pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Progress 0 is the idle state. Setting 50 with indeterminate mode on shows the
-                // spinner while the payment runs. A tap while busy only resets the button; the
-                // request already started keeps running.
+                // spinner while the payment runs. A tap while it runs does nothing.
                 if (btn_pay.getProgress() == 0) {
                     btn_pay.setProgress(50);
                     payTravelCost = new PayTravelCost();
                     payTravelCost.execute();
-                } else {
+                } else if (payTravelCost.getStatus() == AsyncTask.Status.FINISHED) {
                     btn_pay.setProgress(0);
                 }
             }
@@ -255,9 +255,19 @@ public class PaymentActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on get travel cost onPostExecute", e.toString());
-                // A parse failure, a missing key or a non-numeric value lands here and starts a
-                // new request at once. There is no retry count and no delay between attempts.
-                repeatGetTravelCost();
+                // A parse failure, a missing key or a non-numeric value lands here. The request
+                // is sent again once the user closes the message.
+                AlertDialog.Builder builder = new AlertDialog.Builder(PaymentActivity.this);
+                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                        repeatGetTravelCost();
+                    }
+                });
+                builder.setTitle("");
+                builder.setMessage("خطا در برقراری ارتباط با سرور");
+                builder.setCancelable(false);
+                builder.show();
             }
         }
     }
@@ -339,6 +349,18 @@ public class PaymentActivity extends AppCompatActivity {
                     startActivity(intent);
                     PaymentActivity.this.finish();
                 } else if (result_code == -1) {
+                    btn_pay.setProgress(0);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(PaymentActivity.this);
+                    builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int id) {
+                            dialog.dismiss();
+                        }
+                    });
+                    builder.setTitle("");
+                    builder.setMessage(result_object.getString("result_msg"));
+                    builder.setCancelable(false);
+                    builder.show();
                 } else if (result_code == -2) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(PaymentActivity.this);
                     builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
@@ -358,9 +380,19 @@ public class PaymentActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on get travel cost onPostExecute", e.toString());
-                // A failure here sends the pay request again, using whichever radio button is
-                // checked at that moment.
-                repeatPayTravelCost();
+                // The server may have taken the payment already, so it is not sent again on its
+                // own: the button goes back to idle and the user decides.
+                btn_pay.setProgress(0);
+                AlertDialog.Builder builder = new AlertDialog.Builder(PaymentActivity.this);
+                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                    }
+                });
+                builder.setTitle("");
+                builder.setMessage("خطا در برقراری ارتباط با سرور");
+                builder.setCancelable(false);
+                builder.show();
             }
         }
     }

@@ -379,6 +379,7 @@ public class ProfileActivity extends AppCompatActivity {
                 if (result_code == 1) {
                     btn_update.setProgress(0);
                     prefrenceManager.saveProfileInfo(profile_id, first_name, last_name, email, mobile, invitation_code);
+                    prefrenceManager.setPassword(password);
                     AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
                     builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -445,7 +446,17 @@ public class ProfileActivity extends AppCompatActivity {
                 e.printStackTrace();
 
                 Log.e(TAG + " : Exeption on UpdateProfile onPostExecute", e.toString());
-                repeatUpdateProfile(first_name, last_name, email, mobile);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
+                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                        repeatUpdateProfile(first_name, last_name, email, mobile);
+                    }
+                });
+                builder.setTitle("");
+                builder.setMessage("خطا در برقراری ارتباط با سرور");
+                builder.setCancelable(false);
+                builder.show();
             }
 
         }

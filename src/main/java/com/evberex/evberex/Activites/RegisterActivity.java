@@ -49,6 +49,7 @@ public class RegisterActivity extends AppCompatActivity {
   CircularProgressButton btn_register;
   // The legal-info dialog's button, which spins while a registration runs.
   CircularProgressButton btn_ok;
+  Dialog dialog_legal_info;
   String inviter_code;
 
   @Override
@@ -108,7 +109,7 @@ public class RegisterActivity extends AppCompatActivity {
       @Override
       public void onClick(View view) {
         // user click legal rouls
-        final Dialog dialog_legal_info = new Dialog(RegisterActivity.this);
+        dialog_legal_info = new Dialog(RegisterActivity.this);
         dialog_legal_info.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // init custom legal rouls layout
@@ -314,6 +315,7 @@ public class RegisterActivity extends AppCompatActivity {
             public void run() {
               Intent intent = new Intent(RegisterActivity.this, ConfirmRegistrationActivity.class);
               startActivity(intent);
+              dialog_legal_info.dismiss();
               RegisterActivity.this.finish();
             }
           };
@@ -376,7 +378,18 @@ public class RegisterActivity extends AppCompatActivity {
         e.printStackTrace();
         Log.e(TAG + " : Exeption on Register onPostExecute", e.toString());
 
-        repeatRegistere(first_name,last_name,email,mobile,password);
+        AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity.this);
+        builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+          @Override
+          public void onClick(DialogInterface dialog, int id) {
+            dialog.dismiss();
+            repeatRegistere(first_name,last_name,email,mobile,password);
+          }
+        });
+        builder.setTitle("");
+        builder.setMessage("خطا در برقراری ارتباط با سرور");
+        builder.setCancelable(false);
+        builder.show();
       }
     }
   }

@@ -2,6 +2,7 @@ package com.evberex.evberex.Activites;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
@@ -9,6 +10,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -117,10 +119,9 @@ public class SurveyActivity extends AppCompatActivity {
         rb_ratingbar = (RatingBar) findViewById(R.id.ratingBar);
         img_driver = (CircleImageView) findViewById(R.id.imageView_driver_image_survey);
         img_driver.setVisibility(View.VISIBLE);
-        // The server may send the literal text "null" or "NULL", or an empty string, for no image.
-        // In those cases Picasso is skipped and the layout's own image stays. The
-        // non-short-circuit & evaluates all three tests.
-        if (!profileImageUrl.equals("null") & !profileImageUrl.equals("NULL") & !profileImageUrl.equals("")) {
+        // Without the extra, or when the server sent the literal text "null" or "NULL", or an
+        // empty string, Picasso is skipped and the layout's own image stays.
+        if (profileImageUrl != null && !profileImageUrl.equals("null") & !profileImageUrl.equals("NULL") & !profileImageUrl.equals("")) {
             Picasso.with(getApplicationContext()).load(profileImageUrl).placeholder(R.mipmap.profile_image_placeholder_man).error(R.mipmap.profile_image_placeholder_man).into(img_driver);
             // The grey filter is set on the view, so the placeholder shown while loading is grey
             // too.
@@ -214,7 +215,8 @@ public class SurveyActivity extends AppCompatActivity {
                 JSONObject json_object = new JSONObject(s);
                 // Codes 1, 2, -1, -2 and -3 all return to MainActivity and close this screen. Any
                 // other code leaves the screen open with the button still spinning. A response
-                // that is not JSON, or has no result_code, goes to the catch and is sent again.
+                // that is not JSON, or has no result_code, is sent again once the user closes the
+                // message.
                 int result_code = json_object.getInt("result_code");
                 if (result_code == 1) {
                     Intent mainactivity = new Intent(SurveyActivity.this, MainActivity.class);
@@ -244,7 +246,17 @@ public class SurveyActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on get Survey onPostExecute", e.toString());
-                repeatNewReview();
+                AlertDialog.Builder builder = new AlertDialog.Builder(SurveyActivity.this);
+                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                        repeatNewReview();
+                    }
+                });
+                builder.setTitle("");
+                builder.setMessage("خطا در برقراری ارتباط با سرور");
+                builder.setCancelable(false);
+                builder.show();
             }
         }
     }

@@ -184,6 +184,14 @@ public class TaxiRequestActivity extends AppCompatActivity
         cancelTaxiRequest.execute();
     }
     @Override
+    protected void onDestroy()
+    {
+        // Leaving the screen, by Back too, ends the polling: no request or dialog follows it.
+        taxiRequest.cancel(true);
+        handler_repeat_taxi_request.removeCallbacks(runnable_repeat_taxi_request);
+        super.onDestroy();
+    }
+    @Override
     protected void attachBaseContext(Context newBase)
     {
         // Calligraphy has to wrap the context here, before any view is inflated, for its fonts to
@@ -573,9 +581,18 @@ public class TaxiRequestActivity extends AppCompatActivity
             {
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on AcceptorDriverInfo onPostExecute", e.toString());
-                // This retries at once, with no delay and no limit, for as long as the cancel
-                // response fails to parse.
-                repeatCancleTaxiRequest();
+                // The cancel is sent again once the user closes the message.
+                AlertDialog.Builder builder = new AlertDialog.Builder(TaxiRequestActivity.this);
+                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                        repeatCancleTaxiRequest();
+                    }
+                });
+                builder.setTitle("");
+                builder.setMessage("خطا در برقراری ارتباط با سرور");
+                builder.setCancelable(false);
+                builder.show();
             }
         }
     }

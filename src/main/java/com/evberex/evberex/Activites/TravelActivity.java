@@ -72,6 +72,8 @@ public class TravelActivity extends AppCompatActivity {
      * and notification fire only once per activity instance.
      */
     boolean showArrivedAlert = true;
+    /** The same for the driver-cancelled dialog of code 1, which also comes back on every poll. */
+    boolean showCancelledAlert = true;
 
     String ACTIVITY_NAME = "TravelActivity";
     String TAG = "TRAVEL_ACTIVITY";
@@ -284,9 +286,8 @@ public class TravelActivity extends AppCompatActivity {
                 Marker passenger_marker = null;
 
                 //Driver And Passenger Marker
-                if (isTravelStarted) {
-                    // Relies on drivers_coordinates_list holding at least one entry once travel
-                    // has started.
+                if (isTravelStarted && drivers_coordinates_list != null && !drivers_coordinates_list.isEmpty()) {
+                    // The combined marker stands at the first driver of the last list received.
                     passenger_marker = mMap.addMarker(new MarkerOptions().position(new LatLng(drivers_coordinates_list.get(0).getLatitude(), drivers_coordinates_list.get(0).getLongitude())).icon(BitmapDescriptorFactory.fromBitmap(driverPassengerMarker)));
                 } else {
                     //Passenger Marker
@@ -378,8 +379,7 @@ public class TravelActivity extends AppCompatActivity {
     }
 
     /**
-     * Called when the driver-info response cannot be handled. The retry starts at once, with no
-     * delay.
+     * Called when the driver-info response cannot be handled, once the user closes the message.
      */
     public void repeatAcceptorDriverInfo() {
         if (!acceptorDriverInfo.equals(null)) {
@@ -391,7 +391,7 @@ public class TravelActivity extends AppCompatActivity {
     }
 
     /**
-     * Called when the cancel response cannot be handled. The request is sent again at once.
+     * Called when the cancel response cannot be handled, once the user closes the message.
      */
     public void repeatCancleTaxiRequest() {
 
@@ -455,7 +455,8 @@ public class TravelActivity extends AppCompatActivity {
 
 
                 // Only result_code 1 updates the panel. Other codes are ignored without a retry.
-                // Missing keys or bad values throw and lead to an immediate retry.
+                // Missing keys or bad values throw and lead to a retry once the user closes the
+                // message.
                 if (result_code == 1) {
                     JSONObject driver_object = result_object.getJSONObject("driver_info");
                     driverId = driver_object.getString("id");
@@ -491,7 +492,7 @@ public class TravelActivity extends AppCompatActivity {
                         img_driver.setColorFilter(filter);
                     }
                     // Read after the panel is filled. If "mobile" is missing, the panel stays
-                    // filled, but the call button stays hidden and the task is repeated.
+                    // filled, but the call button stays hidden and the task can be repeated.
                     driver_mobile = driver_object.getString("mobile");
                     fab.show();
                     fab.setOnClickListener(new View.OnClickListener() {
@@ -506,7 +507,7 @@ public class TravelActivity extends AppCompatActivity {
                     });
 
                     // avg_rate arrives as a string. A non-numeric value throws
-                    // NumberFormatException and leads to a retry.
+                    // NumberFormatException and leads to the retry message.
                     float rate = Float.valueOf(driver_object.getString("avg_rate"));
                     rb_driver_rating.setRating(rate);
                     rb_driver_rating.setClickable(false);
@@ -515,7 +516,17 @@ public class TravelActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on AcceptorDriverInfo onPostExecute", e.toString());
-                repeatAcceptorDriverInfo();
+                AlertDialog.Builder builder = new AlertDialog.Builder(TravelActivity.this);
+                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                        repeatAcceptorDriverInfo();
+                    }
+                });
+                builder.setTitle("");
+                builder.setMessage("خطا در برقراری ارتباط با سرور");
+                builder.setCancelable(false);
+                builder.show();
             }
         }
     }
@@ -564,6 +575,8 @@ public class TravelActivity extends AppCompatActivity {
 
 
                 if (result_code == 1) {
+                    setCoord.cancel(true);
+                    handler_set_coord.removeCallbacks(runnable_set_coord);
                     Intent intent = new Intent(TravelActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();
@@ -619,7 +632,17 @@ public class TravelActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on AcceptorDriverInfo onPostExecute", e.toString());
-                repeatCancleTaxiRequest();
+                AlertDialog.Builder builder = new AlertDialog.Builder(TravelActivity.this);
+                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                        repeatCancleTaxiRequest();
+                    }
+                });
+                builder.setTitle("");
+                builder.setMessage("خطا در برقراری ارتباط با سرور");
+                builder.setCancelable(false);
+                builder.show();
             }
         }
     }
@@ -682,21 +705,24 @@ public class TravelActivity extends AppCompatActivity {
 
 
                     // The dialog's button returns to MainActivity. Until it is pressed, this
-                    // branch keeps refreshing the driver list and polling.
-                    AlertDialog.Builder builder_cancle_confirm = new AlertDialog.Builder(TravelActivity.this);
-                    builder_cancle_confirm.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int id) {
-                            dialog.dismiss();
-                            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                            startActivity(intent);
-                            finish();
-                        }
-                    });
-                    builder_cancle_confirm.setTitle("خطا");
-                    builder_cancle_confirm.setMessage("بنا به دلایلی راننده مسافرت خود را لغو کرده است");
-                    builder_cancle_confirm.setCancelable(false);
-                    builder_cancle_confirm.show();
+                    // branch keeps refreshing the driver list and polling; the dialog is shown once.
+                    if (showCancelledAlert) {
+                        showCancelledAlert = false;
+                        AlertDialog.Builder builder_cancle_confirm = new AlertDialog.Builder(TravelActivity.this);
+                        builder_cancle_confirm.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.dismiss();
+                                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                                startActivity(intent);
+                                finish();
+                            }
+                        });
+                        builder_cancle_confirm.setTitle("خطا");
+                        builder_cancle_confirm.setMessage("بنا به دلایلی راننده مسافرت خود را لغو کرده است");
+                        builder_cancle_confirm.setCancelable(false);
+                        builder_cancle_confirm.show();
+                    }
 
                     // A new list replaces the old one on each poll instead of being cleared in
                     // place. add(i, ...) appends in server order because i always equals the

@@ -1,10 +1,12 @@
 package com.evberex.evberex.Activites;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -144,14 +146,15 @@ public class TravelsListActivity extends AppCompatActivity {
                 JSONObject json_object = new JSONObject(s);
                 JSONObject result_object = json_object;
                 int result_code = result_object.getInt("result_code");
-                // Only code 1 fills the list. Any other code leaves the spinner visible and the
-                // list empty.
+                // Only code 1 fills the list. Any other code hides the spinner and shows the
+                // server's message.
                 if (result_code == 1) {
                     JSONArray travels_array = result_object.getJSONArray("travels");
                     myDataset = new ArrayList<>();
                     for (int i=0;i<travels_array.length();i++) {
                         // Each field is read with getString. One travel missing any key throws,
-                        // which drops the whole list and re-sends the request.
+                        // which drops the whole list; the request is sent again once the user
+                        // closes the message.
                         myDataset.add(new Travel(travels_array.getJSONObject(i).getString("id"),
                                 travels_array.getJSONObject(i).getString("passenger_id"),
                                 travels_array.getJSONObject(i).getString("driver_id"),
@@ -174,12 +177,34 @@ public class TravelsListActivity extends AppCompatActivity {
                     mRecyclerView.setAdapter(mAdapter);
                     // INVISIBLE hides the spinner but keeps its space in the layout.
                     progressView.setVisibility(View.INVISIBLE);
+                } else {
+                    progressView.setVisibility(View.INVISIBLE);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(TravelsListActivity.this);
+                    builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            dialog.dismiss();
+                        }
+                    });
+                    builder.setTitle("");
+                    builder.setMessage(result_object.getString("result_msg"));
+                    builder.setCancelable(false);
+                    builder.show();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on Get Passenger Travel List", e.toString());
-                repeatGetPassengerTravelList();
+                AlertDialog.Builder builder = new AlertDialog.Builder(TravelsListActivity.this);
+                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                        repeatGetPassengerTravelList();
+                    }
+                });
+                builder.setTitle("");
+                builder.setMessage("خطا در برقراری ارتباط با سرور");
+                builder.setCancelable(false);
+                builder.show();
             }
         }
     }

@@ -99,13 +99,16 @@ public class TravelAdapter extends RecyclerView.Adapter<TravelAdapter.ViewHolder
         holder.tv_distance.setText(" مسافت طی شده :  "+mDataset.get(position).distance);
         holder.tv_cost.setText(" هزینه مسافرت :  "+currencyFormat(mDataset.get(position).cost));
 
-        // Only "1" and "2" set a payment label. payment_method must not be null here, or equals()
-        // throws.
+        // Only "1" and "2" set a payment label; any other code clears a recycled one.
+        // payment_method must not be null here, or equals() throws.
         if(mDataset.get(position).payment_method.equals("1")){
             holder.tv_payment_method.setText("روش پرداخت : کیف پول");
         }
         else if(mDataset.get(position).payment_method.equals("2")){
             holder.tv_payment_method.setText("روش پرداخت : نقدی");
+        }
+        else{
+            holder.tv_payment_method.setText("");
         }
 
 

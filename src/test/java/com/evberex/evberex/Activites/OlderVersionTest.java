@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 
 public class OlderVersionTest extends AppTest {
 
@@ -41,6 +42,19 @@ public class OlderVersionTest extends AppTest {
         phone.type("editText_username", MOBILE).type("editText_password", PASSWORD).click("button_login");
     }
 
+    /**
+     * The server's next answer to this method is an error page: the screen says so, and asks again
+     * only once the user closes the message.
+     */
+    private void failsOnce(String method, Runnable step) {
+        server.breakNext(method);
+        int sent = Collections.frequency(server.requests, method);
+        step.run();
+        assertTrue(phone.screen(), phone.screen().contains("خطا در برقراری ارتباط با سرور"));
+        assertEquals(sent + 1, Collections.frequency(server.requests, method));
+        phone.clickText("باشه");
+    }
+
     @Test
     public void signingIn() {
         phone.start(new Intent(Phone.context(), LoginActivity.class));
@@ -52,7 +66,7 @@ public class OlderVersionTest extends AppTest {
         assertTrue(phone.screen(), phone.screen().contains("رمز عبور نادرست است"));
         phone.clickText("باشه");
 
-        phone.type("editText_password", PASSWORD).click("button_login");
+        failsOnce("passengerLogin", () -> phone.type("editText_password", PASSWORD).click("button_login"));
         phone.top(MainActivity.class);
         assertEquals(user.id, prefs().getProfileID());
         assertEquals(user.session, prefs().getSessionID());
@@ -63,7 +77,7 @@ public class OlderVersionTest extends AppTest {
         phone.start(new Intent(Phone.context(), RegisterActivity.class));
         phone.type("editText_firstname", "مینا").type("editText_lastname", "احمدی").type("editText_email", "mina@example.com")
                 .type("editText_mobile", "09127778899").type("editText_password", "2468");
-        phone.click("button_register").click("button_legal_ok");
+        failsOnce("register", () -> phone.click("button_register").click("button_legal_ok"));
         phone.waitSeconds(2);
         ConfirmRegistrationActivity confirm = phone.top(ConfirmRegistrationActivity.class);
         BackendServer.User created = server.user("09127778899");
@@ -72,14 +86,14 @@ public class OlderVersionTest extends AppTest {
         // The code can be asked for again after 30 seconds.
         assertFalse(phone.view("button_send_confirm_again").isShown());
         phone.waitSeconds(31);
-        phone.click("button_send_confirm_again");
-        assertTrue(server.requests.contains("passengerResendCode"));
+        failsOnce("passengerResendCode", () -> phone.click("button_send_confirm_again"));
+        assertEquals(2, Collections.frequency(server.requests, "passengerResendCode"));
 
         // The SMS from the service number fills the code in.
         phone.receiveSms(BackendServer.SMS_NUMBER, "کد فعال‌سازی: " + created.confirmCode);
         phone.top(ConfirmRegistrationActivity.class);
         assertEquals(created.confirmCode, phone.text("editText_confirm"));
-        phone.click("button_confirm");
+        failsOnce("passengerLogin", () -> phone.click("button_confirm"));
         phone.waitSeconds(2);
         phone.top(MainActivity.class);
         assertTrue(created.confirmed);
@@ -109,7 +123,7 @@ public class OlderVersionTest extends AppTest {
     @Test
     public void passwordRecovery() {
         phone.start(new Intent(Phone.context(), PasswordRecoveryActivity.class));
-        phone.type("editText_email", MOBILE).click("button_password_recovery");
+        failsOnce("resetPassengerPassword", () -> phone.type("editText_email", MOBILE).click("button_password_recovery"));
         assertTrue(phone.screen().contains("رمز تازه با پیامک فرستاده شد"));
         assertFalse(PASSWORD.equals(user.pass));
         phone.clickText("باشه");
@@ -133,9 +147,11 @@ public class OlderVersionTest extends AppTest {
         phone.click("editText_password");
         phone.type("editText_current_Password", PASSWORD).type("editText_New_Password", "9753").type("editText_New_Password_Confirm", "9753");
         phone.click("button_edit_password");
-        phone.click("button_update");
+        failsOnce("updateProfileInfo", () -> phone.click("button_update"));
         assertEquals("کریمی", user.lastName);
         assertEquals("9753", user.pass);
+        // The new password is the current one for the next change.
+        assertEquals("9753", prefs().getPassword());
         assertTrue(phone.screen().contains("اطلاعات شما به‌روز شد"));
         HttpURLConnection avatar = (HttpURLConnection) new URL(user.image).openConnection();
         assertEquals(200, avatar.getResponseCode());
@@ -154,7 +170,10 @@ public class OlderVersionTest extends AppTest {
         phone.type("editText_charge", "20000").click("button_pay");
         assertTrue(phone.screen().contains("حداقل مبلغ"));
         phone.clickText("باشه");
-        phone.type("editText_charge", "80000").click("button_pay");
+        // An amount beyond what the app can count is refused on the field.
+        phone.type("editText_charge", "99999999999").click("button_pay");
+        assertEquals("مبلغ نامعتبر است", ((EditText) phone.view("editText_charge")).getError().toString());
+        failsOnce("createBankTransaction", () -> phone.type("editText_charge", "80000").click("button_pay"));
         BankPaymentActivity bank = phone.top(BankPaymentActivity.class);
         assertEquals("80000", bank.getIntent().getStringExtra("amount"));
         Intent page = phone.otherIntents().get(phone.otherIntents().size() - 1);
@@ -166,7 +185,7 @@ public class OlderVersionTest extends AppTest {
     public void giftCode() {
         oldSignIn();
         phone.start(new Intent(Phone.context(), GetGiftActivity.class));
-        phone.type("editText_Gift", "GIFT50").click("button_send_gift_code");
+        failsOnce("giftCahrge", () -> phone.type("editText_Gift", "GIFT50").click("button_send_gift_code"));
         assertEquals(50000, user.credit);
         phone.clickText("باشه");
         phone.top(MainActivity.class);
@@ -182,8 +201,10 @@ public class OlderVersionTest extends AppTest {
         BackendServer.Order order = server.lastOrder(MOBILE);
         order.points[2] = 35.7448;
         order.points[3] = 51.3753;
-        server.driverAccept(order.id);
-        phone.waitSeconds(4);
+        failsOnce("acceptorDriverInfo", () -> {
+            server.driverAccept(order.id);
+            phone.waitSeconds(4);
+        });
         phone.top(TravelActivity.class);
         assertTrue(phone.text("textView_Driver_Name").contains(order.driver.name));
 
@@ -194,17 +215,22 @@ public class OlderVersionTest extends AppTest {
         server.driverStart(order.id);
         phone.waitSeconds(6);
         assertEquals("مسافرت شروع شده است.", phone.text("toolbar_title"));
-        server.driverFinish(order.id);
-        phone.waitSeconds(6);
+        failsOnce("getTravelCost", () -> {
+            server.driverFinish(order.id);
+            phone.waitSeconds(6);
+        });
 
         phone.top(PaymentActivity.class);
         assertTrue(phone.text("textView_Travel_Cost").replaceAll("[^0-9]", "").length() > 0);
-        phone.click("wallet_payment").click("button_pay");
+        // A failed payment is not sent again on its own: the user taps pay once more.
+        failsOnce("pay", () -> phone.click("wallet_payment").click("button_pay"));
+        phone.top(PaymentActivity.class);
+        phone.click("button_pay");
         phone.top(SurveyActivity.class);
         assertTrue(order.paid);
         assertEquals(500000 - order.cost, user.credit);
         ((RatingBar) phone.view("ratingBar")).setRating(4);
-        phone.type("editText_survey", "خوب بود").click("button_set_survey");
+        failsOnce("newReview", () -> phone.type("editText_survey", "خوب بود").click("button_set_survey"));
         phone.top(MainActivity.class);
         assertEquals(4, order.rate, 0);
         assertEquals("خوب بود", order.review);
@@ -216,7 +242,7 @@ public class OlderVersionTest extends AppTest {
         phone.start(new Intent(Phone.context(), TaxiRequestActivity.class).putExtra("latitude", 35.6892).putExtra("longitude", 51.3890));
         ((android.support.v7.widget.Toolbar) phone.view("toolbar")).getChildAt(0).performClick();
         phone.settle();
-        phone.clickText("بلی");
+        failsOnce("cancelTaxiRequest", () -> phone.clickText("بلی"));
         assertEquals(BackendServer.CANCELLED, server.lastOrder(MOBILE).state);
         phone.clickText("باشه");
         phone.top(MainActivity.class);
@@ -228,7 +254,7 @@ public class OlderVersionTest extends AppTest {
         server.driverAccept(order.id);
         server.driverFinish(order.id);
         oldSignIn();
-        phone.start(new Intent(Phone.context(), TravelsListActivity.class));
+        failsOnce("getPassengerTravelList", () -> phone.start(new Intent(Phone.context(), TravelsListActivity.class)));
         RecyclerView list = phone.view("rv");
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(phone.screen(), phone.screen().contains(order.driver.name.split(" ")[0]));
@@ -236,5 +262,49 @@ public class OlderVersionTest extends AppTest {
         MapsActivity map = phone.top(MapsActivity.class);
         assertEquals("35.7448", map.getIntent().getStringExtra("end_x"));
         assertTrue(phone.text("textView_StartTime").length() > 0);
+
+        // A refused list stops the spinner and says why.
+        user.session = "elsewhere"; // signed in on another phone
+        phone.start(new Intent(Phone.context(), TravelsListActivity.class));
+        assertTrue(phone.screen(), phone.screen().contains("نشست شما پایان یافته است"));
+        assertEquals(View.INVISIBLE, phone.view("progress_view").getVisibility());
+    }
+
+    @Test
+    public void leavingTheSearchOrCancellingTheTripStopsPolling() {
+        oldSignIn();
+        phone.start(new Intent(Phone.context(), TaxiRequestActivity.class).putExtra("latitude", 35.6892).putExtra("longitude", 51.3890));
+        phone.top(TaxiRequestActivity.class).onBackPressed();
+        phone.settle();
+        int polls = Collections.frequency(server.requests, "taxiRequest");
+        phone.waitSeconds(7);
+        assertEquals(polls, Collections.frequency(server.requests, "taxiRequest"));
+
+        server.driverAccept(server.lastOrder(MOBILE).id);
+        phone.start(new Intent(Phone.context(), TravelActivity.class)).onBackPressed();
+        failsOnce("cancelTaxiRequest", () -> phone.clickText("بلی"));
+        phone.top(MainActivity.class);
+        polls = Collections.frequency(server.requests, "setCoord");
+        phone.waitSeconds(11);
+        assertEquals(polls, Collections.frequency(server.requests, "setCoord"));
+    }
+
+    @Test
+    public void aTripThatHasAlreadyStartedShowsOnTheMap() {
+        BackendServer.Order order = server.placeOrder(user, 1, 35.6892, 51.3890, 35.7448, 51.3753);
+        server.driverAccept(order.id);
+        server.driverStart(order.id);
+        oldSignIn();
+        phone.start(new Intent(Phone.context(), TravelActivity.class));
+        phone.locate(35.6900, 51.3895);
+        phone.waitSeconds(1);
+        assertEquals("مسافرت شروع شده است.", phone.text("toolbar_title"));
+    }
+
+    @Test
+    public void aSurveyOpensWithoutTheDriversPhoto() {
+        oldSignIn();
+        phone.start(new Intent(Phone.context(), SurveyActivity.class).putExtra("driver_id", "500"));
+        phone.top(SurveyActivity.class);
     }
 }
