@@ -103,6 +103,13 @@ public class Phone {
         return top();
     }
 
+    /** The system destroys the top activity and builds it again from its saved state, as a device low on memory does. */
+    public Activity recreate() {
+        stack.get(stack.size() - 1).controller.recreate();
+        settle();
+        return top();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }

@@ -70,9 +70,10 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.PlaceViewH
             // Only the root row view is registered, so this case is the only one that fires.
             switch (v.getId()) {
                 case R.id.item_place_ll_root:
-                    // A click with no listener set does nothing. The place is read at click time
-                    // using the holder's current adapter position.
-                    if (onItemClickListener != null) {
+                    // A click with no listener set does nothing, nor one that lands while the list
+                    // is refreshed and has no position yet. The place is read at click time using
+                    // the holder's current adapter position.
+                    if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         onItemClickListener.onPlaceClicked(placeList.get(getAdapterPosition()));
                     }
                     break;

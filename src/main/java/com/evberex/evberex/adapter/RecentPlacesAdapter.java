@@ -71,9 +71,10 @@ public class RecentPlacesAdapter extends RecyclerView.Adapter<RecentPlacesAdapte
             // taken.
             switch (v.getId()) {
                 case R.id.item_recent_place_ll_root:
-                    // Without a listener the click is dropped. The recent place comes from the
+                    // Without a listener the click is dropped, as is one that lands while the list
+                    // is refreshed and has no position yet. The recent place comes from the
                     // holder's adapter position at the moment of the click.
-                    if (onItemClickListener != null) {
+                    if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         onItemClickListener.onRecentPlaceClicked(recentPlaceList.get(getAdapterPosition()));
                     }
                     break;

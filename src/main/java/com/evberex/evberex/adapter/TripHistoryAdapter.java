@@ -120,8 +120,8 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
             switch (v.getId()) {
                 case R.id.item_trip_history_ll_root:
                     // The position is read at click time, so the item matches the row's current
-                    // place in the list.
-                    if (onItemClickListener != null) onItemClickListener.onTripClicked(tripList.get(getAdapterPosition()));
+                    // place in the list; a row being refreshed has none yet and is ignored.
+                    if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) onItemClickListener.onTripClicked(tripList.get(getAdapterPosition()));
                     break;
             }
         }

@@ -72,7 +72,7 @@ public class LoginResponse {
         this.credit = credit;
     }
 
-    public void setDefault_pay() {
+    public void setDefault_pay(int default_pay) {
         this.default_pay = default_pay;
     }
 

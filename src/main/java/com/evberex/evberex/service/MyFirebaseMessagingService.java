@@ -30,8 +30,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
 			Intent myIntent = new Intent(this, WebViewActivity.class).putExtra("URL", link);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-			// FLAG_ONE_SHOT lets this pending intent be sent only once.
-			PendingIntent pi = PendingIntent.getActivity(this, 0, myIntent, PendingIntent.FLAG_ONE_SHOT);
+			// FLAG_ONE_SHOT lets this pending intent be sent only once; FLAG_UPDATE_CURRENT gives an
+			// unused one the new link.
+			PendingIntent pi = PendingIntent.getActivity(this, 0, myIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -64,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
 		Log.e("link", remoteMessage.getData().get("site"));
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 100, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 100, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -35,10 +35,12 @@ public class RealPathUtil {
 		Cursor cursor = cursorLoader.loadInBackground();
 
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			result = cursor.getString(column_index);
-			cursor.close();
+			try {
+				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				if (cursor.moveToFirst()) result = cursor.getString(column_index);
+			} finally {
+				cursor.close();
+			}
 		}
 
 		return result;
@@ -49,8 +51,13 @@ public class RealPathUtil {
         String filePath = "";
 
         // Expects a document id of the form "type:id", e.g. "image:42" gives "42". An id without a
-        // colon throws.
-        String wholeID = DocumentsContract.getDocumentId(uri);
+        // colon throws. A plain media-store Uri is no document: it is read as below API 19.
+        String wholeID;
+        try {
+            wholeID = DocumentsContract.getDocumentId(uri);
+        } catch (IllegalArgumentException e) {
+            return getRealPathFromURI_API11to18(context, uri);
+        }
 
         // Split at colon, use second item in the array
         String id = wholeID.split(":")[1];

@@ -38,7 +38,7 @@ public abstract class ConnectionManager implements ServerConnection.OnConnection
      * the dialog before calling its callback.
      */
     private CustomDialog makeDialog(String title, String message, boolean isRetryButtonVisible, boolean isExitButtonVisible) {
-        CustomDialog customDialog = new CustomDialog(activity, null, message);
+        CustomDialog customDialog = new CustomDialog(activity, title, message);
         customDialog.setCancelable(false);
         if (isRetryButtonVisible) {
             customDialog.setPositiveButton(getString(R.string.retry), new CustomDialog.DialogClickListener() {

@@ -163,7 +163,8 @@ public class ActivationActivity extends BaseActivity implements View.OnClickList
         // The marker is 11 characters long, including the colon. The code is taken as the four
         // characters right after it.
         int idIndex = trimmed.lastIndexOf("\u06a9\u062f\u062a\u0627\u06cc\u06cc\u062f\u0634\u0645\u0627:");
-        // This expects the marker to be present and followed by at least four characters.
+        // A message without the marker, or with fewer than four characters after it, is ignored.
+        if (idIndex < 0 || trimmed.length() < idIndex + 11 + 4) return;
         String code = trimmed.substring(idIndex + 11, idIndex + 11 + 4);
         // Setting the text fires the text watcher, which starts ActivationTask once the length is
         // four.

@@ -156,7 +156,14 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 if (credit < cost) {
                     new IncreaseCreditDialog(PaymentActivity.this, cost - credit).show();
                 } else if (payMethod != 1) {
-                    new ChangePayMethodTask(1).execute();
+                    // Before the trip the choice is only kept here, as in the pay method dialog.
+                    if (!isInTrip) {
+                        payMethod = 1;
+                        txtPayMethod.setText(R.string.wallet);
+                        txtPayMethod.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.lightGreen600));
+                    } else {
+                        new ChangePayMethodTask(1).execute();
+                    }
                     Toast.makeText(getBaseContext(), "هزینه این سفر شما به صورت اعتباری پرداخت می شود", Toast.LENGTH_SHORT).show();
                 }
                 break;

@@ -321,10 +321,18 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
+	/** The camera app may outlive this activity; its output file is needed on return. */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("lastTakenImagePath", lastTakenImagePath);
+	}
+
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_profile);
+		if (savedInstanceState != null) lastTakenImagePath = savedInstanceState.getString("lastTakenImagePath");
 
 		profileManager = new ProfileManager(EditProfileActivity.this);
 

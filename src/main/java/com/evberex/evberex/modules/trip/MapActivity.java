@@ -101,13 +101,14 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
                 onBackPressed();
                 break;
             case R.id.map_txt_search:
+                // Until the map is ready its camera stands where the caller asked.
                 startActivityForResult(new Intent(this, SearchActivity.class)
-                        .putExtra("CAMERA_POSITION", googleMap.getCameraPosition().target), INTENT_SEARCH);
+                        .putExtra("CAMERA_POSITION", googleMap == null ? initialCameraPosition : googleMap.getCameraPosition().target), INTENT_SEARCH);
                 break;
             case R.id.map_btn_submit:
                 // The caller receives the camera target, the point under the pin tip, as the
                 // chosen location.
-                setResult(Activity.RESULT_OK, new Intent().putExtra("CAMERA_POSITION", googleMap.getCameraPosition().target));
+                setResult(Activity.RESULT_OK, new Intent().putExtra("CAMERA_POSITION", googleMap == null ? initialCameraPosition : googleMap.getCameraPosition().target));
                 finish();
                 break;
         }

@@ -144,9 +144,6 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
 
         setupView();
 
-        // Request data
-        new GetTripTask().execute();
-
         // The receiver is created here but registered only in onResume and unregistered in
         // onPause. Driver positions therefore arrive only while this screen is in the foreground.
         setTravelReceiver = new SetTravelReceiver();
@@ -662,6 +659,9 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         googleMap.getUiSettings().setZoomControlsEnabled(false);
         enableMyLocation();
+
+        // Request data: its pins need the map.
+        new GetTripTask().execute();
     }
 
     @Override
@@ -682,7 +682,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
         // Refresh credit
         if (txtCredit != null) {
             // Refreshed on every resume so that credit changed on another screen shows on return.
-            txtCredit.setText(getString(R.string.rial_with_value, numberFormat.format(profileManager.getCredit())));
+            txtCredit.setText(getString(R.string.credit_with_rial_value, numberFormat.format(profileManager.getCredit())));
         }
 
         // Register broadcast receivers.
@@ -798,8 +798,8 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
         protected void onPostExecute(SimpleResponse editDestinationResponse) {
             super.onPostExecute(editDestinationResponse);
             progressDialog.dismiss();
-            // Rebuilds the activity so onCreate runs GetTripTask again and redraws the rows and
-            // pins from the server's current trip. This happens whatever the response holds.
+            // Rebuilds the activity so GetTripTask runs again once its map is ready and redraws the
+            // rows and pins from the server's current trip. This happens whatever the response holds.
             TripActivity.this.recreate();
         }
 

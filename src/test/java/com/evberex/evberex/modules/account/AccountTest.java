@@ -149,6 +149,9 @@ public class AccountTest extends AppTest {
         phone.receiveSms("0000", marker + "1234");
         phone.top(ActivationActivity.class);
         assertEquals("", phone.text("activation_edt_code"));
+        // Another message from the service, with no code in it, is left alone.
+        phone.receiveSms(BackendServer.SMS_NUMBER, "اوبرکس به شما خوش آمد می‌گوید");
+        assertEquals("", phone.text("activation_edt_code"));
 
         phone.receiveSms(BackendServer.SMS_NUMBER, "اوبرکس " + marker + " " + server.getSentCode(NEW_MOBILE));
         phone.top(RegisterActivity.class);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,12 +26,14 @@ import com.evberex.evberex.modules.trip_history.TripHistoryActivity;
 import com.evberex.evberex.modules.web_view.WebViewActivity;
 import com.evberex.evberex.stub.BackendServer;
 import com.evberex.evberex.stub.Phone;
+import com.evberex.evberex.widgets.CircularProgressDialog;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MainTest extends AppTest {
 
@@ -48,6 +51,14 @@ public class MainTest extends AppTest {
         String cost = phone.text("item_service_info_cost");
         phone.click("layout");
         return cost;
+    }
+
+    private void tapWhileRefreshing(String listId, int rowId) {
+        RecyclerView list = phone.view(listId);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        list.getAdapter().notifyDataSetChanged();
+        row.findViewById(rowId).performClick();
+        phone.settle();
     }
 
     private void selectService(int position) {
@@ -95,9 +106,24 @@ public class MainTest extends AppTest {
         user.receiptPending = null;
         signIn(MOBILE, PASSWORD);
         phone.click("main_txt_destination");
+        // A tap that lands while a list is refreshed, before its next layout, is dropped.
+        tapWhileRefreshing("search_rcv_recent_places", R.id.item_recent_place_ll_root);
+        phone.type("search_edt", "میلاد");
+        phone.waitSeconds(1);
+        tapWhileRefreshing("search_rcv_places", R.id.item_place_ll_root);
+        phone.top(SearchActivity.class);
+        phone.type("search_edt", "");
         phone.clickText("نزدیک میدان آزادی");
         phone.top(MainActivity.class);
         assertEquals("نزدیک میدان آزادی", phone.text("main_txt_destination"));
+
+        // A failed lookup of the tapped place leaves no progress dialog behind its error.
+        phone.click("layout").click("main_txt_destination");
+        phone.type("search_edt", "میلاد");
+        phone.waitSeconds(1);
+        server.breakNext("place_coord");
+        phone.clickText("برج میلاد");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof CircularProgressDialog && dialog.isShowing());
     }
 
     @Test
@@ -145,6 +171,17 @@ public class MainTest extends AppTest {
         phone.click("pay_cash");
         assertEquals(Phone.context().getString(R.string.cash), phone.text("main_txt_pay_method"));
         assertEquals(2, server.lastOrder(MOBILE).payMethod);
+    }
+
+    @Test
+    public void payingOnlineBeforeTheTripChoosesTheWallet() {
+        user.credit = 1000000;
+        signIn(MOBILE, PASSWORD);
+        chooseDestination();
+        phone.click("main_txt_pay_method").click("pay_ll_pay_online");
+        assertFalse(server.requests.contains("pay_method_change"));
+        phone.back();
+        assertEquals(Phone.context().getString(R.string.wallet), phone.text("main_txt_pay_method"));
     }
 
     @Test

@@ -87,6 +87,14 @@ public class ProfileTest extends AppTest {
         phone.settle();
         assertFalse(phone.view("trip_history_ll_second_destination").isShown());
         assertEquals("T" + user.history.get(11).get("order_id"), phone.text("trip_history_txt_code").replaceAll(".*: ", ""));
+
+        // A tap that lands while the list is refreshed, before its next layout, is dropped.
+        phone.back();
+        View row = list.findViewHolderForAdapterPosition(11).itemView;
+        list.getAdapter().notifyDataSetChanged();
+        row.findViewById(R.id.item_trip_history_ll_root).performClick();
+        phone.settle();
+        phone.top(TripHistoryActivity.class);
     }
 
     @Test
@@ -173,6 +181,8 @@ public class ProfileTest extends AppTest {
         Intent capture = phone.otherIntents().get(phone.otherIntents().size() - 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         writeImage(phone.photoFile((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 400, 300);
+        // The system may rebuild the screen while the camera is open.
+        phone.recreate();
         phone.answer(capture, Activity.RESULT_OK, null);
         phone.top(EditProfileActivity.class);
         phone.click("edit_profile_btn_submit");
@@ -192,6 +202,14 @@ public class ProfileTest extends AppTest {
         Intent pick = phone.otherIntents().get(phone.otherIntents().size() - 1);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         phone.answer(pick, Activity.RESULT_OK, new Intent().setData(document));
+        phone.click("edit_profile_btn_submit");
+        assertFalse(before.equals(user.image));
+
+        // A gallery may hand back a plain media store Uri instead of a document.
+        before = user.image;
+        phone.click("settings_ll_edit_profile").click("edit_profile_img_avatar").click("avatar_btn_gallery");
+        Uri plain = Uri.parse("content://media/external/images/media/" + document.getLastPathSegment().split(":")[1]);
+        phone.answer(phone.otherIntents().get(phone.otherIntents().size() - 1), Activity.RESULT_OK, new Intent().setData(plain));
         phone.click("edit_profile_btn_submit");
         assertFalse(before.equals(user.image));
 

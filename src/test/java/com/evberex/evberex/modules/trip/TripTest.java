@@ -234,6 +234,9 @@ public class TripTest extends AppTest {
         Notification notification = shadowOf(notifications()).getNotification(100);
         assertEquals("خبر", shadowOf(notification).getContentTitle());
         assertEquals(server.url() + "/web/nasrnews", opens(notification).getStringExtra("URL"));
+        // A second push before the first is opened leads to its own page.
+        Robolectric.buildService(MyFirebaseMessagingService.class, push.putExtra("url", server.url() + "/web/help")).create().startCommand(0, 1);
+        assertEquals(server.url() + "/web/help", opens(shadowOf(notifications()).getNotification(100)).getStringExtra("URL"));
 
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
         assertEquals(1, ShadowLog.getLogsForTag("token_refresh").size());
