@@ -205,6 +205,13 @@ public class BackendServer {
         breakNext = action;
     }
 
+    /** Whether this call is the one to break; it breaks once. */
+    private boolean broken(String name) {
+        if (name == null || !name.equals(breakNext)) return false;
+        breakNext = null;
+        return true;
+    }
+
     /** Only test code may make the gateway answer paid. */
     public synchronized void setGatewayPaid(boolean paid) {
         gatewayPaid = paid;
@@ -323,8 +330,7 @@ public class BackendServer {
             if (exchange.getRequestHeaders().containsKey("LAN")) lastLanguage = exchange.getRequestHeaders().getFirst("LAN");
             String action = exchange.getRequestHeaders().getFirst("ACTION");
             if (path.startsWith("/api")) requests.add(action);
-            if (path.startsWith("/api") && action != null && action.equals(breakNext)) {
-                breakNext = null;
+            if (path.startsWith("/api") && broken(action)) {
                 status = 500;
                 reply = "{}".getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/api")) {
@@ -935,11 +941,8 @@ public class BackendServer {
         java.util.regex.Matcher values = java.util.regex.Pattern.compile("<values[^>]*>(.*?)</values>", java.util.regex.Pattern.DOTALL).matcher(request);
         String name = method.find() ? method.group(2) : "";
         String json = values.find() ? values.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&") : "{}";
-        boolean broken = name.equals(breakNext);
-        if (broken) {
-            breakNext = null;
-            requests.add(name);
-        }
+        boolean broken = broken(name);
+        if (broken) requests.add(name);
         String answer = broken ? "<html><body>500 Internal Server Error</body></html>" : gson.toJson(soap(name, JsonParser.parseString(json).getAsJsonObject()));
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\""
                 + " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><SOAP-ENV:Body>"

@@ -111,10 +111,11 @@ public class BalanceManagementActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The watcher leaves its " ریال " suffix in an emptied field, so only digits count.
-                if (etv_charge.getText().toString().replace(" ریال ", "").replaceAll("[$,،.]", "").trim().length() > 0) {
+                String digits = etv_charge.getText().toString().replace(" ریال ", "").replaceAll("[$,،.]", "").trim();
+                if (digits.length() > 0) {
                     int charge;
                     try {
-                        charge = Integer.valueOf(etv_charge.getText().toString().replace(" ریال ", "").replaceAll("[$,،.]", "").trim());
+                        charge = Integer.valueOf(digits);
                     } catch (NumberFormatException e) {
                         etv_charge.setError("مبلغ نامعتبر است");
                         return;

@@ -202,6 +202,14 @@ public class TravelActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Leaving the screen, after a confirmed cancel too, ends the polling.
+        setCoord.cancel(true);
+        handler_set_coord.removeCallbacks(runnable_set_coord);
+        super.onDestroy();
+    }
+
+    @Override
     protected void attachBaseContext(Context newBase) {
         // Wraps the context so Calligraphy can apply its fonts to views inflated by this activity.
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
@@ -575,8 +583,6 @@ public class TravelActivity extends AppCompatActivity {
 
 
                 if (result_code == 1) {
-                    setCoord.cancel(true);
-                    handler_set_coord.removeCallbacks(runnable_set_coord);
                     Intent intent = new Intent(TravelActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();
