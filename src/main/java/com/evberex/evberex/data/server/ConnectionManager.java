@@ -68,7 +68,7 @@ public abstract class ConnectionManager implements ServerConnection.OnConnection
     public abstract void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog);
 
     @Override
-    public void onException(final Exception e, final int httpCode, final String m, final int retCode, final String retMsg) {
+    public void onException(final Exception e, final int httpCode, final String httpMessage, final int retCode, final String retMsg) {
         // Failures arrive on the thread that ran the request, so the dialog is built on the UI
         // thread.
         activity.runOnUiThread(new Runnable() {
@@ -113,7 +113,7 @@ public abstract class ConnectionManager implements ServerConnection.OnConnection
                 }
                 // Subclasses get the dialog unshown. For HTTP 200 the message is the server's
                 // result_msg.
-                onError(e, httpCode, m, retCode, message, dialog);
+                onError(e, httpCode, httpMessage, retCode, message, dialog);
             }
         });
     }

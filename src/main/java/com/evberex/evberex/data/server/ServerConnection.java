@@ -24,7 +24,7 @@ import org.json.JSONObject;
 class ServerConnection {
 
     interface OnConnectionListener {
-        void onException(Exception e, int httpCode, String message, int retCode, String rertMsg);
+        void onException(Exception e, int httpCode, String message, int retCode, String retMsg);
     }
 
     private final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -122,10 +122,10 @@ class ServerConnection {
     }
 
     /**
-     * addKey, addTemp and useTemp add the KEY, TEMPSESSION and SESSION headers respectively. LAN
+     * addKey, addTemp and addSession add the KEY, TEMPSESSION and SESSION headers respectively. LAN
      * is always sent.
      */
-    String sendRequest(String url, String ACTION, boolean addKey, boolean addTemp, boolean useTemp, String body) {
+    String sendRequest(String url, String ACTION, boolean addKey, boolean addTemp, boolean addSession, String body) {
         String rslt = null;
         int retCode = 0;
         String retMsg = null;
@@ -142,7 +142,7 @@ class ServerConnection {
             if (ACTION != null) requestBuilder.header("ACTION", ACTION);
             if (addKey) requestBuilder.header("KEY", APIKeyGenerator.getInstance().generate());
             if (addTemp) requestBuilder.header("TEMPSESSION", getTempSession());
-            if (useTemp) requestBuilder.header("SESSION", getSession());
+            if (addSession) requestBuilder.header("SESSION", getSession());
             // Without a body the builder keeps its default GET method.
             if (body != null) requestBuilder.post(RequestBody.create(JSON, body));
             Request request = requestBuilder

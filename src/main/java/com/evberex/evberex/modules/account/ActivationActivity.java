@@ -185,7 +185,7 @@ public class ActivationActivity extends BaseActivity implements View.OnClickList
             webServices = new WebServices();
             new ConnectionManager(webServices, ActivationActivity.this, this) {
                 @Override
-                public void onError(Exception e, int resultCode, String resultMsg, int method, String params, CustomDialog dialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog) {
                     // Showing a dialog on a finishing activity fails, so errors are only shown
                     // while the activity is alive.
                     if (!isFinishing()) {
@@ -247,7 +247,7 @@ public class ActivationActivity extends BaseActivity implements View.OnClickList
             webServices = new WebServices();
             new ConnectionManager(webServices, ActivationActivity.this, this) {
                 @Override
-                public void onError(Exception e, int resultCode, String resultMsg, int method, String params, CustomDialog dialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         dialog.show();

@@ -79,7 +79,7 @@ class ActivationSupportDialog extends Dialog implements View.OnClickListener {
             webServices = new WebServices();
             new ConnectionManager(webServices, activity, this) {
                 @Override
-                public void onError(Exception e, int resultCode, String resultMsg, int method, String params, CustomDialog dialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog) {
                     // The check uses the owning activity, not this dialog, because the error
                     // dialog is attached to that activity.
                     if (!activity.isFinishing()) {

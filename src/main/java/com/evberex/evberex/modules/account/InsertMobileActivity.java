@@ -107,7 +107,7 @@ public class InsertMobileActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onError(Exception e, int simState, String alertTitle, int errorState, String errorSolution, CustomDialog customDialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog customDialog) {
                     // Dialogs are not shown once the activity is finishing, which avoids attaching
                     // a window to an activity that is going away.
                     if (!isFinishing()) {

@@ -155,7 +155,7 @@ public class InsertPasswordActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onError(Exception e, int simState, String alertTitle, int errorState, String errorSolution, CustomDialog customDialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog customDialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         customDialog.show();
@@ -212,7 +212,7 @@ public class InsertPasswordActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onError(Exception e, int simState, String alertTitle, int errorState, String errorSolution, CustomDialog customDialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog customDialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         customDialog.show();
@@ -292,7 +292,7 @@ public class InsertPasswordActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onError(Exception e, int simState, String alertTitle, int errorState, String errorSolution, CustomDialog customDialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog customDialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         customDialog.show();

@@ -115,7 +115,7 @@ public class OptionalInfoActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onError(Exception e, int simState, String alertTitle, int errorState, String errorSolution, CustomDialog customDialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog customDialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         customDialog.show();
@@ -174,7 +174,7 @@ public class OptionalInfoActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onError(Exception e, int simState, String alertTitle, int errorState, String errorSolution, CustomDialog customDialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog customDialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         customDialog.show();

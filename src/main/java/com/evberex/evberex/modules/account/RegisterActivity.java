@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onError(Exception exception, int connectionOrServerProblem, String errorMessage, int error, String errorPage, final CustomDialog dialog) {
+                public void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, final CustomDialog dialog) {
                     // A dialog is shown only while the activity is alive, since showing one on a
                     // finishing activity can fail for lack of a window.
                     if (!RegisterActivity.this.isFinishing()) {

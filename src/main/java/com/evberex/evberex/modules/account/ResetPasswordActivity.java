@@ -96,7 +96,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onError(Exception exception, int connectionOrServerProblem, String errorMessage, int error, String errorPage, final CustomDialog dialog) {
+                public void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, final CustomDialog dialog) {
                     // The progress dialog is dismissed and the error dialog shown only while the
                     // activity is not finishing, which avoids attaching a window to a closing
                     // activity.
@@ -152,7 +152,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onError(Exception exception, int connectionOrServerProblem, String errorMessage, int error, String errorPage, final CustomDialog dialog) {
+                public void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, final CustomDialog dialog) {
                     if (!ResetPasswordActivity.this.isFinishing()) {
                         progressDialog.dismiss();
                         dialog.show();

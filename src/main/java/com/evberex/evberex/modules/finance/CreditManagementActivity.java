@@ -245,7 +245,7 @@ Log.e("ops",ex.toString());
             webServices = new WebServices();
             new ConnectionManager(webServices, CreditManagementActivity.this, this) {
                 @Override
-                public void onError(Exception e, int errorCode, String log, int status, String tag, CustomDialog dialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         dialog.show();

@@ -115,7 +115,7 @@ abstract class DiscountCodeDialog extends Dialog implements View.OnClickListener
             webServices = new WebServices();
             new ConnectionManager(webServices, activity, this) {
                 @Override
-                public void onError(Exception e, int errorCode, String log, int status, String tag, CustomDialog dialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog) {
                     if (!activity.isFinishing()) {
                         progressDialog.dismiss();
                         dialog.show();

@@ -140,7 +140,7 @@ public class IncreaseCreditDialogSimple extends Dialog implements View.OnClickLi
             webServices = new WebServices();
             new ConnectionManager(webServices, activity, this) {
                 @Override
-                public void onError(Exception exception, int errorCode, String errorMessage, int responseCode, String responseMessage, CustomDialog dialog) {
+                public void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog) {
 
                     if (!activity.isFinishing()) {
                         progressDialog.dismiss();

@@ -240,7 +240,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             webServices = new WebServices();
             new ConnectionManager(webServices, PaymentActivity.this, this) {
                 @Override
-                public void onError(Exception exception, int errorCode, String errorMessage, int responseCode, String responseMessage, CustomDialog dialog) {
+                public void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog) {
                     if (!PaymentActivity.this.isFinishing()) {
                         progressDialog.dismiss();
                         dialog.show();

@@ -140,7 +140,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             new ConnectionManager(webServices, ReceiptActivity.this, this) {
 
                 @Override
-                public void onError(Exception exception, int responseCode, String title, int iconId, String message, CustomDialog customDialog) {
+                public void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog customDialog) {
                     // Showing a dialog on a finishing activity's window fails, so nothing is shown
                     // once the screen is closing.
                     if(!isFinishing()){
@@ -200,7 +200,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             new ConnectionManager(webServices, ReceiptActivity.this, this) {
 
                 @Override
-                public void onError(Exception exception, int responseCode, String title, int iconId, String message, CustomDialog customDialog) {
+                public void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog customDialog) {
                     if(!isFinishing()){
                         progressDialog.dismiss();
                         customDialog.show();

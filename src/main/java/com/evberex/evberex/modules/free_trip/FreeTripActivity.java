@@ -112,7 +112,7 @@ public class FreeTripActivity extends BaseActivity implements View.OnClickListen
             new ConnectionManager(webServices, FreeTripActivity.this, this) {
 
                 @Override
-                public void onError(Exception exception, int responseCode, String title, int iconId, String message, CustomDialog customDialog) {
+                public void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog customDialog) {
                     // Showing a dialog on a finishing activity fails, so it is skipped once the
                     // screen is closing.
                     if(!isFinishing()){

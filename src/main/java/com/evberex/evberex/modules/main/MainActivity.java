@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         selectedService = service;
         txtService.setText(service.getName());
         if (service.getType() == LINE_SERVICE && profileManager.getKhatti() == 1) {
-            new hattiRulesDialogFragment(this).show();
+            new KhattiRulesDialogFragment(this).show();
         }
         new ServiceInfoTask(service.getType(), getOrigin()).execute();
         new UpdateDriversTask(service.getType(), getOrigin()).execute();

@@ -257,7 +257,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             new ConnectionManager(webServices, SearchActivity.this, this) {
                 @Override
-                public void onError(Exception e, int code, String message, int status, String statusMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog errorDialog) {
                     // No error dialog is shown on a finishing activity.
                     if (!SearchActivity.this.isFinishing()) {
                         progressBar.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             webServices = new WebServices();
             new ConnectionManager(webServices, SearchActivity.this, this) {
                 @Override
-                public void onError(Exception e, int code, String message, int status, String statusMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog errorDialog) {
                     if (!SearchActivity.this.isFinishing()) {
                         progressBar.setVisibility(View.GONE);
                         errorDialog.show();
@@ -391,7 +391,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             webServices = new WebServices();
             new ConnectionManager(webServices, SearchActivity.this, this) {
                 @Override
-                public void onError(Exception e, int code, String message, int status, String statusMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog errorDialog) {
                     if (!SearchActivity.this.isFinishing()) {
                         progressBar.setVisibility(View.GONE);
                         progressDialog.dismiss();

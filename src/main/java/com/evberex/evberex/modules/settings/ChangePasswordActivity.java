@@ -91,7 +91,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
 			new ConnectionManager(webServices, ChangePasswordActivity.this, this) {
 				@Override
-				public void onError(Exception exception, int messageCode, String message, int errorCode, String response, final CustomDialog customDialog) {
+				public void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, final CustomDialog customDialog) {
 					// The UI is only touched while the activity is not finishing.
 					if (!isFinishing()) {
 						progressDialog.dismiss();

@@ -363,7 +363,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
 			new ConnectionManager(webServices, EditProfileActivity.this, this) {
 				@Override
-				public void onError(Exception exception, int messageCode, String message, int errorCode, String response, final CustomDialog customDialog) {
+				public void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, final CustomDialog customDialog) {
 					if (!isFinishing()) {
 						progressDialog.dismiss();
 						customDialog.show();
@@ -453,7 +453,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
 			new ConnectionManager(webServices, EditProfileActivity.this, this) {
 				@Override
-				public void onError(Exception exception, int messageCode, String message, int errorCode, String response, final CustomDialog customDialog) {
+				public void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, final CustomDialog customDialog) {
 					if (!isFinishing()) {
 						progressDialog.dismiss();
 						customDialog.show();
@@ -521,7 +521,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
 			new ConnectionManager(webServices, EditProfileActivity.this, this) {
 				@Override
-				public void onError(Exception exception, int messageCode, String message, int errorCode, String response, final CustomDialog customDialog) {
+				public void onError(Exception exception, int httpCode, String httpMessage, int resultCode, String resultMessage, final CustomDialog customDialog) {
 					if (!isFinishing()) {
 						progressDialog.dismiss();
 						customDialog.show();

@@ -245,8 +245,8 @@ public class SettingsActivity extends BaseActivity
             new ConnectionManager(webServices, SettingsActivity.this, this) {
 
                 @Override
-                public void onError(Exception exception, int statusCode,
-                                    String message, int img, String buttonTitle,
+                public void onError(Exception exception, int httpCode,
+                                    String httpMessage, int resultCode, String resultMessage,
                                     CustomDialog dialog) {
                     if (!SettingsActivity.this.isFinishing()) {
                         GetSettingsTask.this.progressDialog.dismiss();
@@ -320,8 +320,8 @@ public class SettingsActivity extends BaseActivity
             new ConnectionManager(webServices, SettingsActivity.this, this) {
 
                 @Override
-                public void onError(Exception exception, int statusCode,
-                                    String message, int img, String buttonTitle,
+                public void onError(Exception exception, int httpCode,
+                                    String httpMessage, int resultCode, String resultMessage,
                                     CustomDialog dialog) {
                     if (!SettingsActivity.this.isFinishing()) {
                         LogoutTask.this.progressDialog.dismiss();
@@ -400,8 +400,8 @@ public class SettingsActivity extends BaseActivity
             new ConnectionManager(webServices, SettingsActivity.this, this) {
 
                 @Override
-                public void onError(Exception exception, int statusCode,
-                                    String message, int img, String buttonTitle,
+                public void onError(Exception exception, int httpCode,
+                                    String httpMessage, int resultCode, String resultMessage,
                                     CustomDialog dialog) {
                     if (!SettingsActivity.this.isFinishing()) {
                         UpdateSettingTask.this.progressDialog.dismiss();

@@ -56,7 +56,7 @@ public class SplashActivity extends BaseActivity {
     private LocationManager locationManager;
     private CustomDialog gpsDialog;
     private String gcmId;
-    private GetPrimitiveData getPrimitiveData;
+    private PrimitiveDataTask primitiveDataTask;
     private LoginTask loginTask;
     private AutoLoginTask autoLoginTask;
 
@@ -76,7 +76,7 @@ public class SplashActivity extends BaseActivity {
             profileManager = new ProfileManager(this);
             preferencesHelper = new SharedPreferencesHelper(this);
 
-            new GetPrimitiveData().execute();
+            new PrimitiveDataTask().execute();
         } else {
             progressBar.stop();
             showPlayServicesDialog();
@@ -89,8 +89,8 @@ public class SplashActivity extends BaseActivity {
 
         // Cancelling keeps onPostExecute from running against a destroyed activity and starting
         // new screens or dialogs.
-        if (getPrimitiveData != null)
-            getPrimitiveData.cancel(true);
+        if (primitiveDataTask != null)
+            primitiveDataTask.cancel(true);
         if (loginTask != null)
             loginTask.cancel(true);
         if (autoLoginTask != null)
@@ -242,7 +242,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private class GetPrimitiveData extends AsyncTask<Object, Object, PrimitiveData> {
+    private class PrimitiveDataTask extends AsyncTask<Object, Object, PrimitiveData> {
 
         private WebServices webServices;
 
@@ -252,14 +252,14 @@ public class SplashActivity extends BaseActivity {
 
             // Each task stores itself so onDestroy can cancel it. A retry replaces the field, so
             // only the latest task is tracked.
-            getPrimitiveData = this;
+            primitiveDataTask = this;
             if (!progressBar.isStart())
                 progressBar.start();
 
             webServices = new WebServices();
             new ConnectionManager(webServices, SplashActivity.this, this) {
                 @Override
-                public void onError(Exception e, int code, String message, int retryBtn, String okBtn, CustomDialog dialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog) {
                     // Showing a dialog on an activity that is finishing would fail, so the error
                     // is dropped in that case.
                     if (!SplashActivity.this.isFinishing()) {
@@ -276,7 +276,7 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onRetrySelected() {
                     // An AsyncTask instance runs only once, so a retry needs a new task.
-                    new GetPrimitiveData().execute();
+                    new PrimitiveDataTask().execute();
                 }
             };
         }
@@ -328,7 +328,7 @@ public class SplashActivity extends BaseActivity {
             webServices = new WebServices();
             new ConnectionManager(webServices, SplashActivity.this, this) {
                 @Override
-                public void onError(Exception e, int code, String message, int retryBtn, String okBtn, CustomDialog dialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog) {
                     if (!SplashActivity.this.isFinishing()) {
                         progressBar.stop();
                         dialog.show();
@@ -386,7 +386,7 @@ public class SplashActivity extends BaseActivity {
             webServices = new WebServices();
             new ConnectionManager(webServices, SplashActivity.this, this) {
                 @Override
-                public void onError(Exception e, int code, String message, int retryBtn, String okBtn, CustomDialog dialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog) {
                     if (!SplashActivity.this.isFinishing()) {
                         progressBar.stop();
                         dialog.show();

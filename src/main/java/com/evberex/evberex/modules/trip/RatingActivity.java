@@ -125,7 +125,7 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
             new ConnectionManager(webServices, RatingActivity.this, this) {
 
                 @Override
-                public void onError(Exception e, int code, String message, int action, String positive, CustomDialog dialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog) {
                     // If the activity is already finishing, no dialog is shown.
                     if (!isFinishing()) {
                         progressDialog.dismiss();
@@ -184,7 +184,7 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
             new ConnectionManager(webServices, RatingActivity.this, this) {
 
                 @Override
-                public void onError(Exception e, int code, String message, int action, String positive, CustomDialog dialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog dialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         dialog.show();

@@ -734,8 +734,8 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
             new ConnectionManager(webServices, TripActivity.this, this) {
 
                 @Override
-                public void onError(Exception exception, int statusCode, String message,
-                                    int retriesCount, String details,
+                public void onError(Exception exception, int httpCode, String httpMessage,
+                                    int resultCode, String resultMessage,
                                     CustomDialog dialog) {
                     // No error dialog is shown over a screen that is already closing.
                     if (!TripActivity.this.isFinishing()) {
@@ -813,8 +813,8 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
             new ConnectionManager(webServices, TripActivity.this, this) {
 
                 @Override
-                public void onError(Exception exception, int statusCode, String message,
-                                    int retriesCount, String details,
+                public void onError(Exception exception, int httpCode, String httpMessage,
+                                    int resultCode, String resultMessage,
                                     CustomDialog dialog) {
                     if (!TripActivity.this.isFinishing()) {
                         progressDialog.dismiss();
@@ -931,8 +931,8 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
             new ConnectionManager(webServices, TripActivity.this, this) {
 
                 @Override
-                public void onError(Exception exception, int statusCode, String message,
-                                    int retriesCount, String details,
+                public void onError(Exception exception, int httpCode, String httpMessage,
+                                    int resultCode, String resultMessage,
                                     CustomDialog dialog) {
                     if (!TripActivity.this.isFinishing()) {
                         progressDialog.dismiss();
@@ -1040,8 +1040,8 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
             new ConnectionManager(webServices, TripActivity.this, this) {
 
                 @Override
-                public void onError(Exception exception, int statusCode, String message,
-                                    int retriesCount, String details,
+                public void onError(Exception exception, int httpCode, String httpMessage,
+                                    int resultCode, String resultMessage,
                                     CustomDialog dialog) {
                     if (!TripActivity.this.isFinishing()) {
                         progressDialog.dismiss();

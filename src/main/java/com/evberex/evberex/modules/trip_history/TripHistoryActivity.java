@@ -98,7 +98,7 @@ public class TripHistoryActivity extends BaseActivity implements View.OnClickLis
             // ConnectionManager.
             new ConnectionManager(webServices, TripHistoryActivity.this, this) {
                 @Override
-                public void onError(Exception e, int type, String title, int positiveButtonText, String message, CustomDialog customDialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog customDialog) {
                     // A dialog cannot be shown over an activity that is finishing, so errors are
                     // dropped in that case.
                     if (!TripHistoryActivity.this.isFinishing()) {
@@ -164,7 +164,7 @@ public class TripHistoryActivity extends BaseActivity implements View.OnClickLis
             webServices = new WebServices();
             new ConnectionManager(webServices, TripHistoryActivity.this, this) {
                 @Override
-                public void onError(Exception e, int type, String title, int positiveButtonText, String message, CustomDialog customDialog) {
+                public void onError(Exception e, int httpCode, String httpMessage, int resultCode, String resultMessage, CustomDialog customDialog) {
                     if (!TripHistoryActivity.this.isFinishing()) {
                         // Closes this task's own dialog before the error dialog appears.
                         GetHistoryTask.this.progressDialog.dismiss();

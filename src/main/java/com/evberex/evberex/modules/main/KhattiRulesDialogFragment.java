@@ -13,7 +13,7 @@ import com.evberex.evberex.utils.ProfileManager;
 import com.evberex.evberex.widgets.IranSansTextView;
 
 @SuppressLint("ValidFragment")
-public class hattiRulesDialogFragment extends Dialog implements View.OnClickListener
+public class KhattiRulesDialogFragment extends Dialog implements View.OnClickListener
 {
 
 
@@ -25,7 +25,7 @@ public class hattiRulesDialogFragment extends Dialog implements View.OnClickList
     /**
      * The activity is kept to start the web view and to build the ProfileManager in onCreate.
      */
-    hattiRulesDialogFragment(Activity activity) {
+    KhattiRulesDialogFragment(Activity activity) {
         super(activity, R.style.TransparentDialogTheme);
         this.activity = activity;
 
