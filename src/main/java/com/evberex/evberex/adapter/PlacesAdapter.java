@@ -38,9 +38,8 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.PlaceViewH
 
     @Override
     public PlaceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        PlaceViewHolder viewHolder = new PlaceViewHolder(LayoutInflater.from(parent.getContext())
+        return new PlaceViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_place, parent, false));
-        return viewHolder;
     }
 
     /**
@@ -61,7 +60,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.PlaceViewH
         }
 
         private void setupViews(View itemView) {
-            addressText = (IranSansTextView) itemView.findViewById(R.id.item_place_txt_address);
+            addressText = itemView.findViewById(R.id.item_place_txt_address);
             itemView.findViewById(R.id.item_place_ll_root).setOnClickListener(PlaceViewHolder.this);
         }
 

@@ -38,9 +38,8 @@ public class RecentPlacesAdapter extends RecyclerView.Adapter<RecentPlacesAdapte
 
     @Override
     public RecentPlaceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecentPlaceViewHolder viewHolder = new RecentPlaceViewHolder(LayoutInflater.from(parent.getContext())
+        return new RecentPlaceViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_recent_place, parent, false));
-        return viewHolder;
     }
 
     /**
@@ -61,7 +60,7 @@ public class RecentPlacesAdapter extends RecyclerView.Adapter<RecentPlacesAdapte
         }
 
         private void setupViews(View itemView) {
-            addressText = (IranSansTextView) itemView.findViewById(R.id.item_recent_place_txt_address);
+            addressText = itemView.findViewById(R.id.item_recent_place_txt_address);
             itemView.findViewById(R.id.item_recent_place_ll_root).setOnClickListener(RecentPlaceViewHolder.this);
         }
 

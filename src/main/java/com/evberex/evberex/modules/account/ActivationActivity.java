@@ -76,8 +76,8 @@ public class ActivationActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setupView() {
-        IranSansTextView txtMobile = (IranSansTextView) findViewById(R.id.activation_txt_mobile);
-        edtCode = (IranSansEditText) findViewById(R.id.activation_edt_code);
+        IranSansTextView txtMobile = findViewById(R.id.activation_txt_mobile);
+        edtCode = findViewById(R.id.activation_edt_code);
 
         txtMobile.setText(getString(R.string.enter_verification_sent_to_you, mobile));
         smsReceiver.setSmsListener(this);

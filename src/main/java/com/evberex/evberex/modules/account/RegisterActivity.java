@@ -97,11 +97,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setupView() {
-        edtFName = (IranSansEditText) findViewById(R.id.register_edt_fname);
-        edtLName = (IranSansEditText) findViewById(R.id.register_edt_lname);
-        edtPassword = (IranSansEditText) findViewById(R.id.register_edt_password);
-        edtPasswordConfirm = (IranSansEditText) findViewById(R.id.register_edt_password_confirm);
-        chbTerms = (AppCompatCheckBox) findViewById(R.id.register_chb_terms);
+        edtFName = findViewById(R.id.register_edt_fname);
+        edtLName = findViewById(R.id.register_edt_lname);
+        edtPassword = findViewById(R.id.register_edt_password);
+        edtPasswordConfirm = findViewById(R.id.register_edt_password_confirm);
+        chbTerms = findViewById(R.id.register_chb_terms);
         findViewById(R.id.register_txt_back).setOnClickListener(this);
         findViewById(R.id.register_txt_terms).setOnClickListener(this);
         findViewById(R.id.register_btn_submit).setOnClickListener(this);

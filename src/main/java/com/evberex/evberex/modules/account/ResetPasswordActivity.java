@@ -164,8 +164,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
 
     private void setupView() {
-        edtPassword = (IranSansEditText) findViewById(R.id.reset_password_edt_password);
-        edtPasswordConfirm = (IranSansEditText) findViewById(R.id.reset_password_edt_password_confirm);
+        edtPassword = findViewById(R.id.reset_password_edt_password);
+        edtPasswordConfirm = findViewById(R.id.reset_password_edt_password_confirm);
         findViewById(R.id.reset_password_txt_back).setOnClickListener(this);
         findViewById(R.id.reset_password_btn_submit).setOnClickListener(this);
     }

@@ -59,7 +59,7 @@ public class IncreaseCreditDialogSimple extends Dialog implements View.OnClickLi
 
     private void setupView() {
 
-        txt_title = (IranSansTextView) findViewById(R.id.txt_title);
+        txt_title = findViewById(R.id.txt_title);
         findViewById(R.id.increase_credit_btn_submit).setOnClickListener(this);
         findViewById(R.id.increase_credit_ll_dismiss).setOnClickListener(this);
         findViewById(R.id.pay_cash).setOnClickListener(this);

@@ -43,10 +43,10 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
     private void setupView() {
 
-        IranSansTextView txtCost = (IranSansTextView) findViewById(R.id.pay_txt_cost);
-        txtCredit = (IranSansTextView) findViewById(R.id.pay_txt_credit);
-        txtDiscount = (IranSansTextView) findViewById(R.id.pay_txt_discount_status);
-        txtPayMethod = (IranSansTextView) findViewById(R.id.pay_txt_method);
+        IranSansTextView txtCost = findViewById(R.id.pay_txt_cost);
+        txtCredit = findViewById(R.id.pay_txt_credit);
+        txtDiscount = findViewById(R.id.pay_txt_discount_status);
+        txtPayMethod = findViewById(R.id.pay_txt_method);
 
         txtCredit.setText(getString(R.string.rial_with_value, numberFormat.format(credit)));
         if (cost == 0) {

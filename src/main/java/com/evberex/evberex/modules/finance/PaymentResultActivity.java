@@ -61,15 +61,15 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
 
     private void setupView() {
 
-        txtIcon = (MaterialIconTextView) findViewById(R.id.pay_result_txt_icon);
-        txtResult = (IranSansTextView) findViewById(R.id.pay_result_txt_result);
-        txtMessage = (IranSansTextView) findViewById(R.id.pay_result_txt_message);
-        txtTrackingNumber = (IranSansTextView) findViewById(R.id.pay_result_txt_tracking_number);
-        txtFactorNumber = (IranSansTextView) findViewById(R.id.pay_result_txt_factor_number);
-        txtAmount = (IranSansTextView) findViewById(R.id.pay_result_txt_amount);
-        txtBank = (IranSansTextView) findViewById(R.id.pay_result_txt_bank);
-        txtTime = (IranSansTextView) findViewById(R.id.pay_result_txt_time);
-        txtCredit = (IranSansTextView) findViewById(R.id.pay_result_txt_credit);
+        txtIcon = findViewById(R.id.pay_result_txt_icon);
+        txtResult = findViewById(R.id.pay_result_txt_result);
+        txtMessage = findViewById(R.id.pay_result_txt_message);
+        txtTrackingNumber = findViewById(R.id.pay_result_txt_tracking_number);
+        txtFactorNumber = findViewById(R.id.pay_result_txt_factor_number);
+        txtAmount = findViewById(R.id.pay_result_txt_amount);
+        txtBank = findViewById(R.id.pay_result_txt_bank);
+        txtTime = findViewById(R.id.pay_result_txt_time);
+        txtCredit = findViewById(R.id.pay_result_txt_credit);
         findViewById(R.id.pay_result_btn_submit).setOnClickListener(this);
         findViewById(R.id.pay_result_txt_back).setOnClickListener(this);
     }

@@ -29,8 +29,8 @@ public class FreeTripActivity extends BaseActivity implements View.OnClickListen
     private IranSansTextView txtMessage, txtCode;
 
     private void setupView() {
-        txtMessage = (IranSansTextView) findViewById(R.id.free_trip_txt_message);
-        txtCode = (IranSansTextView) findViewById(R.id.free_trip_txt_code);
+        txtMessage = findViewById(R.id.free_trip_txt_message);
+        txtCode = findViewById(R.id.free_trip_txt_code);
 
         findViewById(R.id.free_trip_txt_back).setOnClickListener(this);
         findViewById(R.id.free_trip_btn_copy).setOnClickListener(this);

@@ -50,13 +50,13 @@ public class SettingsActivity extends BaseActivity
 
 
     private void setupView() {
-        imgAvatar = (CircularImageView) findViewById(R.id.settings_img_avatar);
-        txtName = (IranSansTextView) findViewById(R.id.settings_txt_name);
-        txtMobile = (IranSansTextView) findViewById(R.id.settings_txt_mobile);
-        swSMSNotify = (SwitchCompat) findViewById(R.id.settings_sw_sms_notify);
-        swEmailFactor = (SwitchCompat) findViewById(R.id.settings_sw_email_factor);
-        swSubscribe = (SwitchCompat) findViewById(R.id.settings_sw_subscribe);
-        swAccessibility = (SwitchCompat) findViewById(R.id.settings_sw_accessibility);
+        imgAvatar = findViewById(R.id.settings_img_avatar);
+        txtName = findViewById(R.id.settings_txt_name);
+        txtMobile = findViewById(R.id.settings_txt_mobile);
+        swSMSNotify = findViewById(R.id.settings_sw_sms_notify);
+        swEmailFactor = findViewById(R.id.settings_sw_email_factor);
+        swSubscribe = findViewById(R.id.settings_sw_subscribe);
+        swAccessibility = findViewById(R.id.settings_sw_accessibility);
 
         findViewById(R.id.settings_txt_back).setOnClickListener(this);
         findViewById(R.id.settings_ll_edit_profile).setOnClickListener(this);

@@ -173,7 +173,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void setupView() {
-        progressBar = (RotateLoading) findViewById(R.id.splash_pgb);
+        progressBar = findViewById(R.id.splash_pgb);
     }
 
     private void showPlayServicesDialog() {
