@@ -16,9 +16,9 @@ public class RealPathUtil {
 	 */
 	@SuppressLint("NewApi")
 	public static String getRealPath(Context context, Uri contentUri) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			return getRealPathFromURI_API19(context, contentUri);
-		} else if (Build.VERSION.SDK_INT < 19) {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return getRealPathFromURI_API11to18(context, contentUri);
 		}
 

@@ -45,6 +45,7 @@ import com.evberex.evberex.modules.trip.MapActivity;
 import com.evberex.evberex.modules.trip.TripActivity;
 import com.evberex.evberex.modules.trip_history.TripHistoryActivity;
 import com.evberex.evberex.modules.web_view.WebViewActivity;
+import com.evberex.evberex.utils.Constants;
 import com.evberex.evberex.utils.ProfileManager;
 import com.evberex.evberex.utils.Utils;
 import com.evberex.evberex.widgets.BaseActivity;
@@ -360,7 +361,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 // The search screen leaves picking on the map to this screen.
                 startActivityForResult(new Intent(this, MapActivity.class)
-                        .putExtra("TRIP_EDIT_MODE", second ? 12 : 10)
+                        .putExtra("TRIP_EDIT_MODE", second ? Constants.TRIP_ADD_SECOND_DESTINATION : Constants.TRIP_ADD_DESTINATION)
                         .putExtra("CAMERA_POSITION", getOrigin()), second ? INTENT_MAP_SECOND_DESTINATION : INTENT_MAP_DESTINATION);
             }
         } else if ((requestCode == INTENT_MAP_DESTINATION || requestCode == INTENT_MAP_SECOND_DESTINATION) && resultCode == RESULT_OK) {

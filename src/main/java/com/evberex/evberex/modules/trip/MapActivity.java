@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.evberex.evberex.R;
 import com.evberex.evberex.modules.search.SearchActivity;
+import com.evberex.evberex.utils.Constants;
 import com.evberex.evberex.widgets.BaseActivity;
 import com.evberex.evberex.widgets.IranSansTextView;
 
@@ -46,21 +47,21 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         final AppCompatImageView imgPin = findViewById(R.id.map_img_pin);
         // Title and pin depend on the edit mode passed by the caller
         switch (mode) {
-            // Modes 10 to 13 choose the title and pin. Any other value, including the default 0,
-            // leaves both as the layout defines them.
-            case 10:
+            // The four trip modes choose the title and pin. Any other value, including the default
+            // 0, leaves both as the layout defines them.
+            case Constants.TRIP_ADD_DESTINATION:
                 txtTitle.setText(R.string.add_destination);
                 imgPin.setImageResource(R.mipmap.ic_pin_destination);
                 break;
-            case 11:
+            case Constants.TRIP_EDIT_DESTINATION:
                 txtTitle.setText(R.string.edit_destination);
                 imgPin.setImageResource(R.mipmap.ic_pin_destination);
                 break;
-            case 12:
+            case Constants.TRIP_ADD_SECOND_DESTINATION:
                 txtTitle.setText(R.string.add_second_destination);
                 imgPin.setImageResource(R.mipmap.ic_pin_second_destination);
                 break;
-            case 13:
+            case Constants.TRIP_EDIT_SECOND_DESTINATION:
                 txtTitle.setText(R.string.edit_second_destination);
                 imgPin.setImageResource(R.mipmap.ic_pin_second_destination);
                 break;

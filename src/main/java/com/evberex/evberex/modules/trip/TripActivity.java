@@ -58,6 +58,7 @@ import com.evberex.evberex.modules.settings.SettingsActivity;
 import com.evberex.evberex.modules.trip_history.TripHistoryActivity;
 import com.evberex.evberex.modules.web_view.WebViewActivity;
 import com.evberex.evberex.service.TripService;
+import com.evberex.evberex.utils.Constants;
 import com.evberex.evberex.utils.GuideHelper;
 import com.evberex.evberex.utils.ProfileManager;
 import com.evberex.evberex.utils.Utils;
@@ -456,7 +457,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
                                 // An add opens the picker at the current map centre.
                                 // TRIP_EDIT_MODE is sent together with the matching request code.
                                 startActivityForResult(new Intent(TripActivity.this.getBaseContext(), MapActivity.class)
-                                        .putExtra("TRIP_EDIT_MODE", 12)
+                                        .putExtra("TRIP_EDIT_MODE", Constants.TRIP_ADD_SECOND_DESTINATION)
                                         .putExtra("CAMERA_POSITION", googleMap.getCameraPosition().target),
                                         INTENT_ADD_SECOND_DESTINATION);
                             }
@@ -485,7 +486,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
                             public void onClick(CustomDialog dialog) {
                                 dialog.dismiss();
                                 startActivityForResult(new Intent(TripActivity.this.getBaseContext(), MapActivity.class)
-                                        .putExtra("TRIP_EDIT_MODE", 11)
+                                        .putExtra("TRIP_EDIT_MODE", Constants.TRIP_EDIT_DESTINATION)
                                         .putExtra("CAMERA_POSITION", destinationMarker.getPosition()),
                                         INTENT_EDIT_DESTINATION);
                             }
@@ -510,7 +511,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
                             public void onClick(CustomDialog dialog) {
                                 dialog.dismiss();
                                 startActivityForResult(new Intent(TripActivity.this.getBaseContext(), MapActivity.class)
-                                        .putExtra("TRIP_EDIT_MODE", 13)
+                                        .putExtra("TRIP_EDIT_MODE", Constants.TRIP_EDIT_SECOND_DESTINATION)
                                         .putExtra("CAMERA_POSITION", secondDestinationMarker.getPosition()),
                                         INTENT_EDIT_SECOND_DESTINATION);
                             }
@@ -542,7 +543,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
                                 public void onClick(CustomDialog dialog) {
                                     dialog.dismiss();
                                     startActivityForResult(new Intent(TripActivity.this.getBaseContext(), MapActivity.class)
-                                            .putExtra("TRIP_EDIT_MODE", 10)
+                                            .putExtra("TRIP_EDIT_MODE", Constants.TRIP_ADD_DESTINATION)
                                             .putExtra("CAMERA_POSITION", googleMap.getCameraPosition().target),
                                             INTENT_ADD_DESTINATION);
                                 }
