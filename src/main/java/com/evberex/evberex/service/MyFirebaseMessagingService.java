@@ -32,23 +32,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
 
 			// FLAG_ONE_SHOT lets this pending intent be sent only once; FLAG_UPDATE_CURRENT gives an
 			// unused one the new link.
-			PendingIntent pi = PendingIntent.getActivity(this, 0, myIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, myIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-			NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(this, "firebase")
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "firebase")
 					.setSmallIcon(R.mipmap.ic_launcher)
 					.setContentTitle(title)
 					.setContentText(body)
 					.setAutoCancel(true)
 					.setSound(defaultSoundUri)
-					.setContentIntent(pi);
+					.setContentIntent(pendingIntent);
 
-			NotificationManager noManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 			// Id 100 is also used by sendNotification, so each new notification replaces the last
 			// instead of stacking.
-			noManager.notify(100, noBuilder.build());
+			notificationManager.notify(100, notificationBuilder.build());
 		}
 	}
 

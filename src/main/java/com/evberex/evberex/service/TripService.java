@@ -180,7 +180,7 @@ public class TripService extends Service implements GoogleApiClient.ConnectionCa
 		orderId = intent.getIntExtra("ORDER_ID", 0);
 
 		// The ongoing notification opens the trip this service serves, so it is built once the ids
-		// are known; as before, only when onCreate had the permissions to build the client.
+		// are known, and only when onCreate had the permissions to build the client.
 		if (googleApiClient != null){
 			PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0,
 					new Intent(this, TripActivity.class)
@@ -317,9 +317,9 @@ public class TripService extends Service implements GoogleApiClient.ConnectionCa
 							// Clears the status notification, posts one that opens MainActivity,
 							// opens it and stops.
 							case 6:
-								NotificationManagerCompat nManager1 = NotificationManagerCompat.from(getApplicationContext());
+								NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
 
-								nManager1.cancel(NOTIFICATION_ID);
+								notificationManager.cancel(NOTIFICATION_ID);
 
 								Intent iCancel = new Intent(getApplicationContext(), MainActivity.class)
 										.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -344,10 +344,10 @@ public class TripService extends Service implements GoogleApiClient.ConnectionCa
 							case 9:
 								TripMessage message = setTravelResponse.getMessage();
 
-								Intent iMyOrder = new Intent(getApplicationContext(), WebViewActivity.class)
+								Intent messageIntent = new Intent(getApplicationContext(), WebViewActivity.class)
 										.putExtra("URL", message.getLink());
 
-								showNotification(message.getTitle(), message.getBody(), iMyOrder);
+								showNotification(message.getTitle(), message.getBody(), messageIntent);
 
 								break;
 						}

@@ -37,21 +37,21 @@ public class SysInfo {
      * be null.
      */
     public String getIMEI() {
-        String android_id;
+        String deviceId;
 
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                android_id = telephonyManager.getImei();
+                deviceId = telephonyManager.getImei();
             } else {
-                android_id = telephonyManager.getDeviceId();
+                deviceId = telephonyManager.getDeviceId();
             }
         } else {
-            android_id = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            deviceId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
 
-        return android_id;
+        return deviceId;
     }
 
     /**

@@ -796,14 +796,14 @@ public class WebServices extends ServerConnection {
 
     /**
      * The caller supplies the full upload address. Only the profile id is added as a query string,
-     * and the body is the Base64 text sent with the inherited pngMediaType.
+     * and the body is the image file at imagePath, sent with the inherited pngMediaType.
      */
-    public UploadImageResponse uploadImage(String url, String imageBase64) {
-        Uri.Builder mBuilder = new Uri.Builder();
+    public UploadImageResponse uploadImage(String url, String imagePath) {
+        Uri.Builder uriBuilder = new Uri.Builder();
         // A Builder with no scheme or path prints only its query, so for id 42 the suffix is
         // "?id=42". An upload address that already has a query would get a second "?".
-        mBuilder.appendQueryParameter("id", String.valueOf(profileId));
-        return gson.fromJson(uploadFile(url + mBuilder.toString(), imageBase64, pngMediaType), UploadImageResponse.class);
+        uriBuilder.appendQueryParameter("id", String.valueOf(profileId));
+        return gson.fromJson(uploadFile(url + uriBuilder.toString(), imagePath, pngMediaType), UploadImageResponse.class);
     }
 
     /**
