@@ -122,8 +122,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        protected void onPostExecute(SimpleResponse SendDeviceInfoResponse) {
-            super.onPostExecute(SendDeviceInfoResponse);
+        protected void onPostExecute(SimpleResponse sendDeviceInfoResponse) {
+            super.onPostExecute(sendDeviceInfoResponse);
             progressDialog.dismiss();
             // The new-task and clear-task flags reset the back stack, so this screen cannot be
             // reached again with Back.
