@@ -10,7 +10,6 @@ import org.ksoap2.transport.HttpTransportSE;
 public class GetResponseFromServer {
 
     private static String resultString;
-    private static String responce;
     private static String TAG = "ResponseFromServer";
 
     private static String SOAP_ACTION = "http://app.example/srv.php/getProfileInfo";
@@ -26,12 +25,12 @@ public class GetResponseFromServer {
         URL = System.getProperty("evberex.soap", "http://www.service.example/webservice/srv.php?wsdl");
         try {
 
-            SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
-            Request.addProperty("values", param_json);
+            SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
+            request.addProperty("values", param_json);
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = false;
             soapEnvelope.encodingStyle = "utf-8";
-            soapEnvelope.setOutputSoapObject(Request);
+            soapEnvelope.setOutputSoapObject(request);
             HttpTransportSE transport = new HttpTransportSE(URL);
             transport.call(SOAP_ACTION, soapEnvelope);
             resultString = (String) soapEnvelope.getResponse();
@@ -39,7 +38,6 @@ public class GetResponseFromServer {
             Log.e(TAG, "Error from server: " + ex.getMessage());
             resultString = "false";
         }
-        responce=resultString;
-        return responce;
+        return resultString;
     }
 }

@@ -50,17 +50,17 @@ public class BalanceManagementActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_balance_management);
 
-        if (android.os.Build.VERSION.SDK_INT > 16)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN)
             if (getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
                 getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
 
-        if (android.os.Build.VERSION.SDK_INT <= 21) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
         }
         StatusBarCompat.setStatusBarColor(this, Color.BLACK);
         prefrenceManager = new PrefrenceManager(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -71,10 +71,10 @@ public class BalanceManagementActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        tv_balance = (TextView) findViewById(R.id.textView_Balance);
+        tv_balance = findViewById(R.id.textView_Balance);
         tv_balance.setText(" اعتبار شما : " + currencyFormat(prefrenceManager.getCredit()) + " ریال ");
 
-        etv_charge = (EditText) findViewById(R.id.editText_charge);
+        etv_charge = findViewById(R.id.editText_charge);
         etv_charge.addTextChangedListener(new TextWatcher() {
 
             private String current = "";
@@ -105,7 +105,7 @@ public class BalanceManagementActivity extends AppCompatActivity {
 
             }
         });
-        btn_pay = (CircularProgressButton) findViewById(R.id.button_pay);
+        btn_pay = findViewById(R.id.button_pay);
         btn_pay.setIndeterminateProgressMode(true);
         btn_pay.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ public class BankPaymentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_payment);
 
-        btn_back_to_payment = (CircularProgressButton) findViewById(R.id.button_back_to_payment);
+        btn_back_to_payment = findViewById(R.id.button_back_to_payment);
         String amount = null;
         String order_id = null;
         Bundle extras = getIntent().getExtras();
@@ -33,7 +33,7 @@ public class BankPaymentActivity extends AppCompatActivity {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://sep.shaparak.ir/Payment.aspx?Amount=" + amount + "&MID=YOUR_MERCHANT_ID&ResNum=" + order_id + "&RedirectURL=http://203.0.113.10/webservice/callback.php"));
         startActivity(browserIntent);
 
-        btn_back_to_payment = (CircularProgressButton) findViewById(R.id.button_back_to_payment);
+        btn_back_to_payment = findViewById(R.id.button_back_to_payment);
         btn_back_to_payment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -51,9 +51,9 @@ public class ConfirmRegistrationActivity extends Activity {
 
         prefrenceManager = new PrefrenceManager(this);
 
-        etv_confirm_code = (EditText) findViewById(R.id.editText_confirm);
+        etv_confirm_code = findViewById(R.id.editText_confirm);
 
-        TextView tv_Message = (TextView) findViewById(R.id.textView_confirm_description);
+        TextView tv_Message = findViewById(R.id.textView_confirm_description);
         // Mask the middle digits of the mobile number before showing it
         StringBuilder mobile_number = new StringBuilder(prefrenceManager.getMobile());
         // This keeps the first two characters and the last one. For example, "09123456789" becomes
@@ -65,7 +65,7 @@ public class ConfirmRegistrationActivity extends Activity {
         tv_Message.setText("لطفا کد تایید ارسال شده به شماره  " + covered_number + " در قسمت زیر وارد کنید. ");
 
 
-        btn_confirm = (CircularProgressButton) findViewById(R.id.button_confirm);
+        btn_confirm = findViewById(R.id.button_confirm);
         // Indeterminate mode makes progress 50 draw a spinner instead of a half-filled arc.
         btn_confirm.setIndeterminateProgressMode(true);
 
@@ -97,7 +97,7 @@ public class ConfirmRegistrationActivity extends Activity {
             }
         });
 
-        btn_send_confirm_again = (Button) findViewById(R.id.button_send_confirm_again);
+        btn_send_confirm_again = findViewById(R.id.button_send_confirm_again);
         btn_send_confirm_again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -46,7 +46,7 @@ public class GetGiftActivity extends AppCompatActivity {
                 getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -59,8 +59,8 @@ public class GetGiftActivity extends AppCompatActivity {
         });
         prefrenceManager=new PrefrenceManager(this);
 
-        etv_gift=(EditText)findViewById(R.id.editText_Gift);
-        btn_enterGift=(CircularProgressButton)findViewById(R.id.button_send_gift_code);
+        etv_gift= findViewById(R.id.editText_Gift);
+        btn_enterGift= findViewById(R.id.button_send_gift_code);
         btn_enterGift.setIndeterminateProgressMode(true);
         btn_enterGift.setOnClickListener(new View.OnClickListener() {
             @Override

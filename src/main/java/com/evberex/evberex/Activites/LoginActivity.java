@@ -42,7 +42,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_passenger_login);
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if (this.getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
                 this.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
@@ -61,10 +61,10 @@ public class LoginActivity extends AppCompatActivity {
 
         prefrenceManager = new PrefrenceManager(this);
 
-        final EditText etv_username = (EditText) findViewById(R.id.editText_username);
-        final EditText etv_password = (EditText) findViewById(R.id.editText_password);
+        final EditText etv_username = findViewById(R.id.editText_username);
+        final EditText etv_password = findViewById(R.id.editText_password);
 
-        btn_login = (CircularProgressButton) findViewById(R.id.button_login);
+        btn_login = findViewById(R.id.button_login);
         btn_login.setIndeterminateProgressMode(true);
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        Button btn_register = (Button) findViewById(R.id.button_go_to_register);
+        Button btn_register = findViewById(R.id.button_go_to_register);
         btn_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        Button btn_help = (Button) findViewById(R.id.button_go_to_password_recovery);
+        Button btn_help = findViewById(R.id.button_go_to_password_recovery);
         btn_help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

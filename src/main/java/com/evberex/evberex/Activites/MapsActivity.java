@@ -40,7 +40,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maps);
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if (this.getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
                 this.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
@@ -53,7 +53,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this, R.color.colorBlack));
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_forward_white_24px));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,21 +70,21 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             longitude_end = Double.parseDouble(extras.getString("end_y"));
             start_time = timeFormat(extras.getString("start_time"));
             end_time = timeFormat(extras.getString("end_time"));
-            TextView tv_start_time = (TextView) findViewById(R.id.textView_StartTime);
+            TextView tv_start_time = findViewById(R.id.textView_StartTime);
             tv_start_time.setText(" زمان شروع : " + start_time);
-            TextView tv_end_time = (TextView) findViewById(R.id.textView_EndTime);
+            TextView tv_end_time = findViewById(R.id.textView_EndTime);
             tv_end_time.setText(" زمان پابان : " + end_time);
         }
 
         int height = 125;
         int width = 125;
-        BitmapDrawable bitmapdraw = (BitmapDrawable) getResources().getDrawable(R.drawable.start_marker);
-        Bitmap b = bitmapdraw.getBitmap();
-        startMarker = Bitmap.createScaledBitmap(b, width, height, false);
+        BitmapDrawable startDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.start_marker);
+        Bitmap startBitmap = startDrawable.getBitmap();
+        startMarker = Bitmap.createScaledBitmap(startBitmap, width, height, false);
 
-        BitmapDrawable bitmapdrawE = (BitmapDrawable) getResources().getDrawable(R.drawable.end_marker);
-        Bitmap bE = bitmapdrawE.getBitmap();
-        endMarker = Bitmap.createScaledBitmap(bE, width, height, false);
+        BitmapDrawable endDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.end_marker);
+        Bitmap endBitmap = endDrawable.getBitmap();
+        endMarker = Bitmap.createScaledBitmap(endBitmap, width, height, false);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
@@ -114,7 +114,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         long unixSeconds = Long.valueOf(time_stamp);
         Date date = new Date(unixSeconds * 1000L);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
-        String formattedDate = sdf.format(date);
-        return formattedDate;
+        return sdf.format(date);
     }
 }

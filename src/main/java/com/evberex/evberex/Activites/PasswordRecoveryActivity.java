@@ -46,7 +46,7 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
         prefrenceManager = new PrefrenceManager(this);
         logUser();
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if (this.getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
                 this.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
@@ -56,7 +56,7 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
             getWindow();
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -68,8 +68,8 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
             }
         });
 
-        etv_email = (EditText) findViewById(R.id.editText_email);
-        btn_password_recovery = (CircularProgressButton) findViewById(R.id.button_password_recovery);
+        etv_email = findViewById(R.id.editText_email);
+        btn_password_recovery = findViewById(R.id.button_password_recovery);
         btn_password_recovery.setIndeterminateProgressMode(true);
         btn_password_recovery.setOnClickListener(new View.OnClickListener() {
             @Override

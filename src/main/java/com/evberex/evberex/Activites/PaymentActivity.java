@@ -53,34 +53,34 @@ public class PaymentActivity extends AppCompatActivity {
         setContentView(R.layout.activity_travel_payment);
         // Force Right-to-Left
         // Until API 17 check
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             // Layout direction exists from API 17. The decor view is flipped only when it is
             // currently left-to-right.
             if (getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
                 getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
         }
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             getWindow();
         }
         // for API 21 change status bar color
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarCompat.setStatusBarColor(this, Color.parseColor("#000000"));
         }
         prefrenceManager = new PrefrenceManager(this);
         // Set toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        tv_cost = (TextView) findViewById(R.id.textView_Travel_Cost);
+        tv_cost = findViewById(R.id.textView_Travel_Cost);
         tv_cost.setText("");
-        tv_credit = (TextView) findViewById(R.id.textView_Balance);
+        tv_credit = findViewById(R.id.textView_Balance);
         tv_credit.setText("");
-        rg_paymant_method = (RadioGroup) findViewById(R.id.payments_radio_group);
-        rb_cash_radio_button = (RadioButton) findViewById(R.id.cash_payment);
-        rb_wallet_radio_button = (RadioButton) findViewById(R.id.wallet_payment);
-        btn_pay = (CircularProgressButton) findViewById(R.id.button_pay);
+        rg_paymant_method = findViewById(R.id.payments_radio_group);
+        rb_cash_radio_button = findViewById(R.id.cash_payment);
+        rb_wallet_radio_button = findViewById(R.id.wallet_payment);
+        btn_pay = findViewById(R.id.button_pay);
         btn_pay.setIndeterminateProgressMode(true);
         btn_pay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class PaymentActivity extends AppCompatActivity {
             }
         });
         // Money management fab part
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -73,17 +73,17 @@ public class ProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_profile);
         prefrenceManager = new PrefrenceManager(this);
         logUser();
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if (getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
                 getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
         }
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             getWindow();
         }
 
         Log.e("Invitation code",prefrenceManager.getInvitationCode().toString());
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -96,11 +96,11 @@ public class ProfileActivity extends AppCompatActivity {
         });
 
 
-        final EditText etv_firstname = (EditText) findViewById(R.id.editText_firstname);
-        final EditText etv_lastname = (EditText) findViewById(R.id.editText_lastname);
-        final EditText etv_email = (EditText) findViewById(R.id.editText_email);
-        final EditText etv_mobile = (EditText) findViewById(R.id.editText_mobile);
-        final TextView etv_password = (TextView) findViewById(R.id.editText_password);
+        final EditText etv_firstname = findViewById(R.id.editText_firstname);
+        final EditText etv_lastname = findViewById(R.id.editText_lastname);
+        final EditText etv_email = findViewById(R.id.editText_email);
+        final EditText etv_mobile = findViewById(R.id.editText_mobile);
+        final TextView etv_password = findViewById(R.id.editText_password);
         etv_firstname.setText(prefrenceManager.getFirstName());
         etv_lastname.setText(prefrenceManager.getLastName());
         etv_email.setText(prefrenceManager.getEmail());
@@ -115,17 +115,17 @@ public class ProfileActivity extends AppCompatActivity {
                 final Dialog dialog_edit_password = new Dialog(ProfileActivity.this);
                 dialog_edit_password.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog_edit_password.setContentView(R.layout.custom_change_password_dialog);
-                ImageButton img_btn_close = (ImageButton) dialog_edit_password.findViewById(R.id.close);
+                ImageButton img_btn_close = dialog_edit_password.findViewById(R.id.close);
                 img_btn_close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog_edit_password.dismiss();
                     }
                 });
-                final EditText tv_current_password = (EditText) dialog_edit_password.findViewById(R.id.editText_current_Password);
-                final EditText tv_new_password = (EditText) dialog_edit_password.findViewById(R.id.editText_New_Password);
-                final EditText tv_confirm_password = (EditText) dialog_edit_password.findViewById(R.id.editText_New_Password_Confirm);
-                final CircularProgressButton btn_edit_password = (CircularProgressButton) dialog_edit_password.findViewById(R.id.button_edit_password);
+                final EditText tv_current_password = dialog_edit_password.findViewById(R.id.editText_current_Password);
+                final EditText tv_new_password = dialog_edit_password.findViewById(R.id.editText_New_Password);
+                final EditText tv_confirm_password = dialog_edit_password.findViewById(R.id.editText_New_Password_Confirm);
+                final CircularProgressButton btn_edit_password = dialog_edit_password.findViewById(R.id.button_edit_password);
                 btn_edit_password.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -167,7 +167,7 @@ public class ProfileActivity extends AppCompatActivity {
         //=================================================================
 
 
-        btn_update = (CircularProgressButton) findViewById(R.id.button_update);
+        btn_update = findViewById(R.id.button_update);
         btn_update.setIndeterminateProgressMode(true);
         btn_update.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,7 +212,7 @@ public class ProfileActivity extends AppCompatActivity {
 
 
         ////============   Profile Image ====================
-        img_profile = (CircleImageView) findViewById(R.id.imageView_Profile_img);
+        img_profile = findViewById(R.id.imageView_Profile_img);
         img_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -246,7 +246,7 @@ public class ProfileActivity extends AppCompatActivity {
         //    ==========================================================================
 
         //-----------    Car on wheel Animation --------------------------
-        ImageView img_car_on_circle = (ImageView) findViewById(R.id.imageView_taxi_on_circle);
+        ImageView img_car_on_circle = findViewById(R.id.imageView_taxi_on_circle);
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(20000);
         rotate.setRepeatCount(Animation.INFINITE);
@@ -255,7 +255,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         //----------------------------------------------------------------
         //---------------- The Clouds Animation ----------------------------------
-        ImageView img_cloud = (ImageView) findViewById(R.id.imageView_cloud);
+        ImageView img_cloud = findViewById(R.id.imageView_cloud);
         TranslateAnimation translateAnimation = new TranslateAnimation(-100f, 1100f, 0f, 0f);
         translateAnimation.setDuration(60000);
         translateAnimation.setRepeatCount(Animation.INFINITE);
@@ -263,7 +263,7 @@ public class ProfileActivity extends AppCompatActivity {
         translateAnimation.setInterpolator(new LinearInterpolator());
         img_cloud.setAnimation(translateAnimation);
         //------------------ cloud 1 ---------------------------------------
-        ImageView img_cloud1 = (ImageView) findViewById(R.id.imageView_cloud1);
+        ImageView img_cloud1 = findViewById(R.id.imageView_cloud1);
         TranslateAnimation translateAnimation1 = new TranslateAnimation(-500f, 1300f, 0f, 0f);
         translateAnimation1.setDuration(80000);
         translateAnimation1.setRepeatCount(Animation.INFINITE);
@@ -271,7 +271,7 @@ public class ProfileActivity extends AppCompatActivity {
         translateAnimation1.setInterpolator(new LinearInterpolator());
         img_cloud1.setAnimation(translateAnimation1);
         //------------------- cloud 2 --------------------------------------------
-        ImageView img_cloud2 = (ImageView) findViewById(R.id.imageView_cloud2);
+        ImageView img_cloud2 = findViewById(R.id.imageView_cloud2);
         TranslateAnimation translateAnimation2 = new TranslateAnimation(-900f, 1500f, 0f, 0f);
         translateAnimation2.setDuration(100000);
         translateAnimation2.setRepeatCount(Animation.INFINITE);

@@ -62,17 +62,17 @@ public class RegisterActivity extends AppCompatActivity {
     logUser();
 
     // 0 = LTR , 1 = RTL
-    if (Build.VERSION.SDK_INT > 16 &&
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN &&
         getWindow().getDecorView().getLayoutDirection() == 0)// SDK > 16 DECOR VIEW DETECT LEFT TO RIGHT DIRECTION
     {
       getWindow().getDecorView().setLayoutDirection(1);//SDK > 16 SET RIGHT TO LEFT ITEM GRAVITY COLUM DIRECTION
     }
 
-    if (Build.VERSION.SDK_INT <= 21){
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP){
       Window window = getWindow();
     }
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = this.getWindow();
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
       window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
@@ -80,7 +80,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     // init toolbar & items
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayShowHomeEnabled(true);
     getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -95,15 +95,15 @@ public class RegisterActivity extends AppCompatActivity {
     );
 
     // init user editText
-    final EditText etv_firstname = (EditText) findViewById(R.id.editText_firstname);
-    final EditText etv_lastname = (EditText) findViewById(R.id.editText_lastname);
-    final EditText etv_email = (EditText) findViewById(R.id.editText_email);
-    final EditText etv_mobile = (EditText) findViewById(R.id.editText_mobile);
-    final EditText etv_password = (EditText) findViewById(R.id.editText_password);
-    final EditText etv_inviter_code = (EditText) findViewById(R.id.editText_gift_code);
+    final EditText etv_firstname = findViewById(R.id.editText_firstname);
+    final EditText etv_lastname = findViewById(R.id.editText_lastname);
+    final EditText etv_email = findViewById(R.id.editText_email);
+    final EditText etv_mobile = findViewById(R.id.editText_mobile);
+    final EditText etv_password = findViewById(R.id.editText_password);
+    final EditText etv_inviter_code = findViewById(R.id.editText_gift_code);
 
     // init button
-    btn_register = (CircularProgressButton) findViewById(R.id.button_register);
+    btn_register = findViewById(R.id.button_register);
     btn_register.setIndeterminateProgressMode(true);
     btn_register.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -114,7 +114,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         // init custom legal rouls layout
         dialog_legal_info.setContentView(R.layout.custom_legal_info_dialog);
-        ImageButton img_btn_close = (ImageButton) dialog_legal_info.findViewById(R.id.close);
+        ImageButton img_btn_close = dialog_legal_info.findViewById(R.id.close);
         img_btn_close.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -122,7 +122,7 @@ public class RegisterActivity extends AppCompatActivity {
           }
         });
 
-        btn_ok = (CircularProgressButton) dialog_legal_info.findViewById(R.id.button_legal_ok);
+        btn_ok = dialog_legal_info.findViewById(R.id.button_legal_ok);
         btn_ok.setIndeterminateProgressMode(true);
         btn_ok.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -189,7 +189,7 @@ public class RegisterActivity extends AppCompatActivity {
     });
 
     // init button on go to rouls massage
-    Button btn_go_to_rouls = (Button) findViewById(R.id.button_go_to_rouls);
+    Button btn_go_to_rouls = findViewById(R.id.button_go_to_rouls);
     btn_go_to_rouls.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

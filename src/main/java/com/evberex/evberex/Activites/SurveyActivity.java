@@ -83,17 +83,17 @@ public class SurveyActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             getWindow();
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The status bar is tinted only on API 21 and up.
             StatusBarCompat.setStatusBarColor(SurveyActivity.this,Color.parseColor("#000000"));
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Progress 0 means idle. A click moves it to 50, which shows the indeterminate spinner. A
         // click in any other state resets it to 0 without cancelling the request.
-        final CircularProgressButton btn_pay = (CircularProgressButton) findViewById(R.id.button_set_survey);
+        final CircularProgressButton btn_pay = findViewById(R.id.button_set_survey);
         btn_pay.setIndeterminateProgressMode(true);
         // The listener reads etv_survey, which is assigned below. This works because clicks arrive
         // only after onCreate returns.
@@ -115,9 +115,9 @@ public class SurveyActivity extends AppCompatActivity {
                 }
             }
         });
-        etv_survey = (EditText) findViewById(R.id.editText_survey);
-        rb_ratingbar = (RatingBar) findViewById(R.id.ratingBar);
-        img_driver = (CircleImageView) findViewById(R.id.imageView_driver_image_survey);
+        etv_survey = findViewById(R.id.editText_survey);
+        rb_ratingbar = findViewById(R.id.ratingBar);
+        img_driver = findViewById(R.id.imageView_driver_image_survey);
         img_driver.setVisibility(View.VISIBLE);
         // Without the extra, or when the server sent the literal text "null" or "NULL", or an
         // empty string, Picasso is skipped and the layout's own image stays.

@@ -67,17 +67,17 @@ public class TaxiRequestActivity extends AppCompatActivity
         setContentView(R.layout.activity_taxi_request);
         // getLayoutDirection needs API 17, hence the > 16 check. On those versions the screen is
         // forced right-to-left.
-        if (android.os.Build.VERSION.SDK_INT > 16)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN)
             if (getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR)
                 getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP)
         {
             getWindow();
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -110,7 +110,7 @@ public class TaxiRequestActivity extends AppCompatActivity
         );
         prefrenceManager = new PrefrenceManager(this);
 
-        ImageView img_circle =  (ImageView)findViewById(R.id.imageView_circle_city);
+        ImageView img_circle = findViewById(R.id.imageView_circle_city);
         // One counterclockwise turn every 20 s about the view's centre.
         RotateAnimation rotate = new RotateAnimation(0, -360,RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(20000);
@@ -119,17 +119,17 @@ public class TaxiRequestActivity extends AppCompatActivity
         img_circle.setAnimation(rotate);
 
 
-        ImageView img_wheel1 = (ImageView)findViewById(R.id.imageView_wheel_1);
+        ImageView img_wheel1 = findViewById(R.id.imageView_wheel_1);
         RotateAnimation rotate_wheel = new RotateAnimation(0, 360,RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotate_wheel.setDuration(1000);
         rotate_wheel.setRepeatCount(RotateAnimation.INFINITE);
         rotate_wheel.setInterpolator(new LinearInterpolator());
         img_wheel1.setAnimation(rotate_wheel);
-        ImageView img_wheel2 = (ImageView)findViewById(R.id.imageView_wheel_2);
+        ImageView img_wheel2 = findViewById(R.id.imageView_wheel_2);
         // Both wheels share one animation object, so they turn in step at one turn per second.
         img_wheel2.setAnimation(rotate_wheel);
 
-        ImageView img_cloud = (ImageView)findViewById(R.id.imageView_cloud1);
+        ImageView img_cloud = findViewById(R.id.imageView_cloud1);
         // These are pixel offsets: 200 to -1100 is 1300 px in 40 s, about 32.5 px/s.
         TranslateAnimation translateAnimation = new TranslateAnimation(200 , -1100 , 0 , 0 );
         translateAnimation.setDuration(40000);
@@ -137,7 +137,7 @@ public class TaxiRequestActivity extends AppCompatActivity
         translateAnimation.setFillAfter(true);
         translateAnimation.setInterpolator(new LinearInterpolator());
         img_cloud.setAnimation(translateAnimation);
-        ImageView img_cloud2 = (ImageView)findViewById(R.id.imageView_cloud2);
+        ImageView img_cloud2 = findViewById(R.id.imageView_cloud2);
         // 400 to -1100 is 1500 px in 60 s, or 25 px/s, so this cloud drifts more slowly than the
         // first.
         TranslateAnimation translateAnimation2 = new TranslateAnimation(400 , -1100 , 0 , 0 );

@@ -144,14 +144,14 @@ public class TravelActivity extends AppCompatActivity {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
 
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             getWindow();
         }
         // Status bar colouring applies only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -164,12 +164,12 @@ public class TravelActivity extends AppCompatActivity {
             }
         });
 
-        img_driver = (CircleImageView) findViewById(R.id.imageView3);
-        tv_ajans_name = (TextView) findViewById(R.id.textView_Ajanse_Name);
-        tv_car_name = (TextView) findViewById(R.id.textView_Car_Name);
-        tv_car_number = (TextView) findViewById(R.id.textView_Car_Number);
-        tv_driver_name = (TextView) findViewById(R.id.textView_Driver_Name);
-        tv_toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        img_driver = findViewById(R.id.imageView3);
+        tv_ajans_name = findViewById(R.id.textView_Ajanse_Name);
+        tv_car_name = findViewById(R.id.textView_Car_Name);
+        tv_car_number = findViewById(R.id.textView_Car_Number);
+        tv_driver_name = findViewById(R.id.textView_Driver_Name);
+        tv_toolbar_title = findViewById(R.id.toolbar_title);
 
         // Labels stay blank until AcceptorDriverInfo fills them.
         tv_driver_name.setText("");
@@ -177,28 +177,28 @@ public class TravelActivity extends AppCompatActivity {
         tv_car_name.setText("");
         tv_ajans_name.setText("");
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         // Hidden until a driver mobile number is known; shown in AcceptorDriverInfo.onPostExecute.
         fab.hide();
 
-        rb_driver_rating = (RatingView) findViewById(R.id.ratingBar);
+        rb_driver_rating = findViewById(R.id.ratingBar);
         // SetCoord copies latitude and longitude when it is constructed. This first poll usually
         // runs before any location fix, so it sends x = 0.0 and y = 0.0, the field defaults.
         setCoord = new SetCoord();
         setCoord.execute();
 
         //Marker
-        BitmapDrawable bitmapdraw = (BitmapDrawable) getResources().getDrawable(R.mipmap.taxi_marker);
-        Bitmap b = bitmapdraw.getBitmap();
-        taxiMarker = Bitmap.createScaledBitmap(b, 125, 125, false);
+        BitmapDrawable taxiDrawable = (BitmapDrawable) getResources().getDrawable(R.mipmap.taxi_marker);
+        Bitmap taxiBitmap = taxiDrawable.getBitmap();
+        taxiMarker = Bitmap.createScaledBitmap(taxiBitmap, 125, 125, false);
 
-        BitmapDrawable bitmapdrawX = (BitmapDrawable) getResources().getDrawable(R.mipmap.passenger_marker);
-        Bitmap bX = bitmapdrawX.getBitmap();
-        passengerMarker = Bitmap.createScaledBitmap(bX, 125, 125, false);
+        BitmapDrawable passengerDrawable = (BitmapDrawable) getResources().getDrawable(R.mipmap.passenger_marker);
+        Bitmap passengerBitmap = passengerDrawable.getBitmap();
+        passengerMarker = Bitmap.createScaledBitmap(passengerBitmap, 125, 125, false);
 
-        BitmapDrawable bitmapdrawXX = (BitmapDrawable) getResources().getDrawable(R.drawable.driver_and_passenger_maeker);
-        Bitmap bXX = bitmapdrawXX.getBitmap();
-        driverPassengerMarker = Bitmap.createScaledBitmap(bXX, 125, 125, false);
+        BitmapDrawable driverPassengerDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.driver_and_passenger_maeker);
+        Bitmap driverPassengerBitmap = driverPassengerDrawable.getBitmap();
+        driverPassengerMarker = Bitmap.createScaledBitmap(driverPassengerBitmap, 125, 125, false);
     }
 
     @Override

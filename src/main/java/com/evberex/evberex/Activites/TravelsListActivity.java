@@ -73,7 +73,7 @@ public class TravelsListActivity extends AppCompatActivity {
         // The status bar is coloured here on every API level, without a version check.
         StatusBarCompat.setStatusBarColor(TravelsListActivity.this,Color.BLACK);
         // Toolbar Setting
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -85,8 +85,8 @@ public class TravelsListActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        progressView = (CircularProgressView) findViewById(R.id.progress_view);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv);
+        progressView = findViewById(R.id.progress_view);
+        mRecyclerView = findViewById(R.id.rv);
         // Item changes do not resize the RecyclerView, so it skips re-measuring itself.
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);

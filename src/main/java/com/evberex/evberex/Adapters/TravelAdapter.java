@@ -49,14 +49,14 @@ public class TravelAdapter extends RecyclerView.Adapter<TravelAdapter.ViewHolder
         public ViewHolder(View itemView) {
             super(itemView);
 
-            cv = (CardView) itemView.findViewById(R.id.cv);
-            tv_travel_id = (TextView) itemView.findViewById(R.id.textView_Travel_ID);
-            tv_driver_name = (TextView) itemView.findViewById(R.id.textView_Driver_Name);
-            tv_distance = (TextView) itemView.findViewById(R.id.textView_Distance);
-            tv_cost = (TextView) itemView.findViewById(R.id.textView_Cost);
-            tv_payment_method = (TextView) itemView.findViewById(R.id.textView_PaymentMethod);
+            cv = itemView.findViewById(R.id.cv);
+            tv_travel_id = itemView.findViewById(R.id.textView_Travel_ID);
+            tv_driver_name = itemView.findViewById(R.id.textView_Driver_Name);
+            tv_distance = itemView.findViewById(R.id.textView_Distance);
+            tv_cost = itemView.findViewById(R.id.textView_Cost);
+            tv_payment_method = itemView.findViewById(R.id.textView_PaymentMethod);
 
-            img_map = (ImageView) itemView.findViewById(R.id.ImageView_map);
+            img_map = itemView.findViewById(R.id.ImageView_map);
 
             // ViewHolder is an inner class, so this overwrites the adapter's shared context. The
             // map intent is then built from the item view's context instead of the activity passed
@@ -81,8 +81,7 @@ public class TravelAdapter extends RecyclerView.Adapter<TravelAdapter.ViewHolder
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_view_item_travel, parent, false);
 
-        TravelAdapter.ViewHolder vh = new TravelAdapter.ViewHolder(v);
-        return vh;
+        return new TravelAdapter.ViewHolder(v);
 
 
     }

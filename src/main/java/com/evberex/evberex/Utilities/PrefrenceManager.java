@@ -26,9 +26,7 @@ public class PrefrenceManager {
     }
 
     public String getSessionID(){
-        String session_id;
-        session_id=preferences.getString("session_id","");
-        return session_id;
+        return preferences.getString("session_id","");
     }
 
     public void setProfileID(int profileID){
@@ -38,9 +36,7 @@ public class PrefrenceManager {
     }
 
     public int getProfileID(){
-        int profile_id;
-        profile_id=preferences.getInt("profile_id",0);
-        return profile_id;
+        return preferences.getInt("profile_id",0);
     }
 
     public void setConfirmCode(String code){
@@ -49,10 +45,8 @@ public class PrefrenceManager {
     }
 
     public String getConfirmCode(){
-        String code;
         // Defaults to "0", not an empty string, when no code is stored.
-        code=preferences.getString("code","0");
-        return code;
+        return preferences.getString("code","0");
     }
 
     public void setFirstName(String firstName){
@@ -61,9 +55,7 @@ public class PrefrenceManager {
     }
 
     public String getFirstName(){
-        String first_name;
-        first_name=preferences.getString("first_name","");
-        return first_name;
+        return preferences.getString("first_name","");
     }
 
     public void setLastName(String lastName){
@@ -72,9 +64,7 @@ public class PrefrenceManager {
     }
 
     public String getLastName(){
-        String last_name;
-        last_name=preferences.getString("last_name","");
-        return last_name;
+        return preferences.getString("last_name","");
     }
 
     public void setEmail(String email){
@@ -84,9 +74,7 @@ public class PrefrenceManager {
 
     public String getEmail()
     {
-        String email;
-        email=preferences.getString("email","");
-        return email;
+        return preferences.getString("email","");
     }
 
     public void setMobile(String mobile)
@@ -97,9 +85,7 @@ public class PrefrenceManager {
 
     public String getMobile()
     {
-        String mobile;
-        mobile=preferences.getString("mobile","");
-        return mobile;
+        return preferences.getString("mobile","");
     }
 
     public void setPassword(String password){
@@ -108,9 +94,7 @@ public class PrefrenceManager {
     }
 
     public String getPassword(){
-        String password;
-        password=preferences.getString("password","");
-        return password;
+        return preferences.getString("password","");
     }
 
     public void setIsFirstTime(int isFirstTime){
@@ -122,9 +106,7 @@ public class PrefrenceManager {
      * Reads as 1 when unset, so a fresh install or clearData counts as a first run.
      */
     public int getIsFirstTime(){
-        int isFirstTime;
-        isFirstTime=preferences.getInt("is_first_time",1);
-        return isFirstTime;
+        return preferences.getInt("is_first_time",1);
     }
 
     public void setIsFirstTimeForSaveDeviceInfo(int isFirstTime){
@@ -135,9 +117,7 @@ public class PrefrenceManager {
     }
 
     public int getIsFirstTimeForSaveDeviceInfo(){
-        int isFirstTime;
-        isFirstTime=preferences.getInt("is_first_time_",1);
-        return isFirstTime;
+        return preferences.getInt("is_first_time_",1);
     }
 
 
@@ -149,9 +129,7 @@ public class PrefrenceManager {
 
 
     public String getInvitationCode(){
-        String invitation_code;
-        invitation_code=preferences.getString("invitation_code","");
-        return invitation_code;
+        return preferences.getString("invitation_code","");
     }
 
     public void setCredit(String credit){
@@ -162,8 +140,7 @@ public class PrefrenceManager {
 
     public String getCredit()
     {
-        String credit = preferences.getString("credit", "");
-        return credit;
+        return preferences.getString("credit", "");
     }
 
     public void setProfileImageURI(String uri){
@@ -173,8 +150,7 @@ public class PrefrenceManager {
 
     public String getProfileImageURI()
     {
-        String uri=preferences.getString("img", "");
-        return uri;
+        return preferences.getString("img", "");
     }
 
 
@@ -185,8 +161,7 @@ public class PrefrenceManager {
 
     public String getProfileImageURL()
     {
-        String url = preferences.getString("img_url", "");
-        return url;
+        return preferences.getString("img_url", "");
     }
 
     public void setEvberexPhoneNumber(String number){
@@ -197,8 +172,7 @@ public class PrefrenceManager {
     public String getEvberexPhoneNumber()
     {
         // Defaults to "0". NotifyServiceReceiver matches sender numbers against this value.
-        String number = preferences.getString("evberex_phone_number", "0");
-        return number;
+        return preferences.getString("evberex_phone_number", "0");
     }
 
     /**
