@@ -204,7 +204,7 @@ public class BalanceManagementActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             try {
                 JSONObject json_object = new JSONObject();
                 json_object.put("id", profile_id);
@@ -316,7 +316,7 @@ public class BalanceManagementActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             try {
                 JSONObject json_object = new JSONObject();
                 json_object.put("id", profile_id);
