@@ -1,5 +1,8 @@
 package com.evberex.evberex;
 
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
 import org.ksoap2.SoapEnvelope;
@@ -39,5 +42,23 @@ public class GetResponseFromServer {
             resultString = "false";
         }
         return resultString;
+    }
+
+    /**
+     * Tells the user that the server's reply could not be read. The request runs again only when
+     * the user closes the message.
+     */
+    public static void showConnectionError(Context context, final Runnable retry) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+                retry.run();
+            }
+        });
+        builder.setTitle("");
+        builder.setMessage("خطا در برقراری ارتباط با سرور");
+        builder.setCancelable(false);
+        builder.show();
     }
 }

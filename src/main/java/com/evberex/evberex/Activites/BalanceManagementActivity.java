@@ -284,17 +284,12 @@ public class BalanceManagementActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on rechargePassengerCredit onPostExecute", e.toString());
-                AlertDialog.Builder builder = new AlertDialog.Builder(BalanceManagementActivity.this);
-                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.dismiss();
+                GetResponseFromServer.showConnectionError(BalanceManagementActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
                         repeatCreateBankTransaction();
                     }
                 });
-                builder.setTitle("");
-                builder.setMessage("خطا در برقراری ارتباط با سرور");
-                builder.setCancelable(false);
-                builder.show();
             }
         }
     }
@@ -387,17 +382,12 @@ public class BalanceManagementActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on rechargePassengerCredit onPostExecute", e.toString());
-                AlertDialog.Builder builder = new AlertDialog.Builder(BalanceManagementActivity.this);
-                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.dismiss();
+                GetResponseFromServer.showConnectionError(BalanceManagementActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
                         repeatRechargePassengerCredit();
                     }
                 });
-                builder.setTitle("");
-                builder.setMessage("خطا در برقراری ارتباط با سرور");
-                builder.setCancelable(false);
-                builder.show();
             }
         }
     }

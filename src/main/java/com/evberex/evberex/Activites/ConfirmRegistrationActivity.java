@@ -224,17 +224,12 @@ public class ConfirmRegistrationActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on Confirm onPostExecute", e.toString());
-                AlertDialog.Builder builder = new AlertDialog.Builder(ConfirmRegistrationActivity.this);
-                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.dismiss();
+                GetResponseFromServer.showConnectionError(ConfirmRegistrationActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
                         repeatResendConfirm();
                     }
                 });
-                builder.setTitle("");
-                builder.setMessage("خطا در برقراری ارتباط با سرور");
-                builder.setCancelable(false);
-                builder.show();
             }
         }
     }
@@ -309,19 +304,14 @@ public class ConfirmRegistrationActivity extends Activity {
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on Confirm onPostExecute", e.toString());
                 btn_confirm.setProgress(0);
-                AlertDialog.Builder builder = new AlertDialog.Builder(ConfirmRegistrationActivity.this);
-                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.dismiss();
+                GetResponseFromServer.showConnectionError(ConfirmRegistrationActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
                         // The button is already back at 0 while this retry runs, so a tap can
                         // start a second Confirm alongside it.
                         repeatConfirm(confirm_code);
                     }
                 });
-                builder.setTitle("");
-                builder.setMessage("خطا در برقراری ارتباط با سرور");
-                builder.setCancelable(false);
-                builder.show();
             }
         }
     }
@@ -402,17 +392,12 @@ public class ConfirmRegistrationActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 btn_confirm.setProgress(0);
-                AlertDialog.Builder builder = new AlertDialog.Builder(ConfirmRegistrationActivity.this);
-                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.dismiss();
+                GetResponseFromServer.showConnectionError(ConfirmRegistrationActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
                         repeatLogin();
                     }
                 });
-                builder.setTitle("");
-                builder.setMessage("خطا در برقراری ارتباط با سرور");
-                builder.setCancelable(false);
-                builder.show();
             }
         }
     }

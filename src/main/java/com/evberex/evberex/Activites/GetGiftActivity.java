@@ -208,17 +208,12 @@ public class GetGiftActivity extends AppCompatActivity {
             catch (Exception e){
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on get Gift onPostExecute", e.toString());
-                AlertDialog.Builder builder_send_gift = new AlertDialog.Builder(GetGiftActivity.this);
-                builder_send_gift.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.dismiss();
+                GetResponseFromServer.showConnectionError(GetGiftActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
                         repeatGiftCharge(gift_code);
                     }
                 });
-                builder_send_gift.setTitle("");
-                builder_send_gift.setMessage("خطا در برقراری ارتباط با سرور");
-                builder_send_gift.setCancelable(false);
-                builder_send_gift.show();
             }
         }
     }

@@ -239,17 +239,12 @@ public class LoginActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
-                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.dismiss();
+                GetResponseFromServer.showConnectionError(LoginActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
                         repeatLogin(user_name, password);
                     }
                 });
-                builder.setTitle("");
-                builder.setMessage("خطا در برقراری ارتباط با سرور");
-                builder.setCancelable(false);
-                builder.show();
             }
         }
     }

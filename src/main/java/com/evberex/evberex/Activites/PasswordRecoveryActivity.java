@@ -184,17 +184,12 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on Passenger password recovery onPostExecute", e.toString());
-                AlertDialog.Builder builder_passenger_alarm = new AlertDialog.Builder(PasswordRecoveryActivity.this);
-                builder_passenger_alarm.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.dismiss();
+                GetResponseFromServer.showConnectionError(PasswordRecoveryActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
                         repeatResetPasswordPassenger();
                     }
                 });
-                builder_passenger_alarm.setTitle("");
-                builder_passenger_alarm.setMessage("خطا در برقراری ارتباط با سرور");
-                builder_passenger_alarm.setCancelable(false);
-                builder_passenger_alarm.show();
             }
         }
     }

@@ -257,17 +257,12 @@ public class PaymentActivity extends AppCompatActivity {
                 Log.e(TAG + " : Exeption on get travel cost onPostExecute", e.toString());
                 // A parse failure, a missing key or a non-numeric value lands here. The request
                 // is sent again once the user closes the message.
-                AlertDialog.Builder builder = new AlertDialog.Builder(PaymentActivity.this);
-                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.dismiss();
+                GetResponseFromServer.showConnectionError(PaymentActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
                         repeatGetTravelCost();
                     }
                 });
-                builder.setTitle("");
-                builder.setMessage("خطا در برقراری ارتباط با سرور");
-                builder.setCancelable(false);
-                builder.show();
             }
         }
     }

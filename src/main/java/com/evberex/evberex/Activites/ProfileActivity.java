@@ -446,17 +446,12 @@ public class ProfileActivity extends AppCompatActivity {
                 e.printStackTrace();
 
                 Log.e(TAG + " : Exeption on UpdateProfile onPostExecute", e.toString());
-                AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
-                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.dismiss();
+                GetResponseFromServer.showConnectionError(ProfileActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
                         repeatUpdateProfile(first_name, last_name, email, mobile);
                     }
                 });
-                builder.setTitle("");
-                builder.setMessage("خطا در برقراری ارتباط با سرور");
-                builder.setCancelable(false);
-                builder.show();
             }
 
         }

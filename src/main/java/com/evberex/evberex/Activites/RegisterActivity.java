@@ -378,18 +378,12 @@ public class RegisterActivity extends AppCompatActivity {
         e.printStackTrace();
         Log.e(TAG + " : Exeption on Register onPostExecute", e.toString());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity.this);
-        builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+        GetResponseFromServer.showConnectionError(RegisterActivity.this, new Runnable() {
           @Override
-          public void onClick(DialogInterface dialog, int id) {
-            dialog.dismiss();
+          public void run() {
             repeatRegistere(first_name,last_name,email,mobile,password);
           }
         });
-        builder.setTitle("");
-        builder.setMessage("خطا در برقراری ارتباط با سرور");
-        builder.setCancelable(false);
-        builder.show();
       }
     }
   }

@@ -582,17 +582,12 @@ public class TaxiRequestActivity extends AppCompatActivity
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on AcceptorDriverInfo onPostExecute", e.toString());
                 // The cancel is sent again once the user closes the message.
-                AlertDialog.Builder builder = new AlertDialog.Builder(TaxiRequestActivity.this);
-                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.dismiss();
+                GetResponseFromServer.showConnectionError(TaxiRequestActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
                         repeatCancleTaxiRequest();
                     }
                 });
-                builder.setTitle("");
-                builder.setMessage("خطا در برقراری ارتباط با سرور");
-                builder.setCancelable(false);
-                builder.show();
             }
         }
     }

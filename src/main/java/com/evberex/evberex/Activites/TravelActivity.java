@@ -524,17 +524,12 @@ public class TravelActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on AcceptorDriverInfo onPostExecute", e.toString());
-                AlertDialog.Builder builder = new AlertDialog.Builder(TravelActivity.this);
-                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.dismiss();
+                GetResponseFromServer.showConnectionError(TravelActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
                         repeatAcceptorDriverInfo();
                     }
                 });
-                builder.setTitle("");
-                builder.setMessage("خطا در برقراری ارتباط با سرور");
-                builder.setCancelable(false);
-                builder.show();
             }
         }
     }
@@ -638,17 +633,12 @@ public class TravelActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on AcceptorDriverInfo onPostExecute", e.toString());
-                AlertDialog.Builder builder = new AlertDialog.Builder(TravelActivity.this);
-                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.dismiss();
+                GetResponseFromServer.showConnectionError(TravelActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
                         repeatCancleTaxiRequest();
                     }
                 });
-                builder.setTitle("");
-                builder.setMessage("خطا در برقراری ارتباط با سرور");
-                builder.setCancelable(false);
-                builder.show();
             }
         }
     }

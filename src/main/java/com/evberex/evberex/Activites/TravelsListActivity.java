@@ -194,17 +194,12 @@ public class TravelsListActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG + " : Exeption on Get Passenger Travel List", e.toString());
-                AlertDialog.Builder builder = new AlertDialog.Builder(TravelsListActivity.this);
-                builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.dismiss();
+                GetResponseFromServer.showConnectionError(TravelsListActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
                         repeatGetPassengerTravelList();
                     }
                 });
-                builder.setTitle("");
-                builder.setMessage("خطا در برقراری ارتباط با سرور");
-                builder.setCancelable(false);
-                builder.show();
             }
         }
     }
